@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
                         popupView,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,false);
 
-                popupWindow.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
                 Button btnDd = (Button) popupView.findViewById(R.id.btnDone);
                 btnDd.setOnClickListener(new Button.OnClickListener() {
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         false
                 );
-                popupWindow.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
                 settingsViewWindow = new PulsarSettingsView(popupWindow,mygame,mySettings,mView);
 
@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
                 popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,false);
 
-        popupWindow.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
         Button btnDd = (Button) popupView.findViewById(R.id.btnDone);
         btnDd.setOnClickListener(new Button.OnClickListener() {
@@ -747,7 +747,7 @@ public class MainActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 false
         );
-        popupWindow.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
         Button btnDd = (Button) popupView.findViewById(R.id.btnCancel);
         btnDd.setOnClickListener(new Button.OnClickListener() {
@@ -786,7 +786,7 @@ public class MainActivity extends Activity {
                 popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,false);
 
-        w2.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        w2.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
         final WebView label = ((WebView) popupView.findViewById(R.id.labelText));
 
@@ -820,6 +820,7 @@ public class MainActivity extends Activity {
                 }
                 w2.dismiss();
                 w1.dismiss();
+                popupShowing = false;
             }
         });
     }
@@ -840,7 +841,7 @@ public class MainActivity extends Activity {
                 popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,false);
 
-        popupWindow.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
         final WebView label = ((WebView) popupView.findViewById(R.id.labelText));
 
@@ -1356,11 +1357,11 @@ public class MainActivity extends Activity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    popupWindow.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
                 }
             }, 500);
         } else {
-            popupWindow.showAtLocation(getAppActivity().findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -885,16 +885,15 @@ public class PulsarBoardSquaresView extends View {
             darkSquareColor = mySettings.darkSquareColor;
         }
 
-        //BOARD CONTROLS
-        setControls(canvas,  screenX,  screenY);
-
-
         for (int a = 0; a < 8; a++) {
             // The arrows are scaled to 90% of a square wide and 60% of a square high. arrowStretch
             // is set here before any arrow hit test uses it.
             arrowStretch=.9f;
             mysizedarrows[a] = Bitmap.createScaledBitmap(myarrows[a], (int)(squareX *arrowStretch), squareY * 3 / 5, false);
         }
+
+        //BOARD CONTROLS: drawn once the arrows above are scaled
+        setControls(canvas,  screenX,  screenY);
 
 
 
