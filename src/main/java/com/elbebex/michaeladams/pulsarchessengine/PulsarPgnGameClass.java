@@ -33,10 +33,7 @@ public class PulsarPgnGameClass {
     int bq;
     int enpas;
   }
-  /**
-   * This field starts null, so it must be assigned before setRights is called.
-   */
-  pgnHashRights rights;
+  pgnHashRights rights = new pgnHashRights();
   int fiftyMoveCounter;
   int[] from = new int[800];
   int[] to = new int[800];
@@ -309,7 +306,7 @@ public class PulsarPgnGameClass {
     int oldval = theboard[to];
     theboard[to] = theboard[from];
     theboard[from] = 0;
-    if (self.variant.equals("Atomic")) {
+    if (self.variant.equals("Atomic") && oldval > 0) {
       makeAtomicCapture(to, theboard);
     }
     // allow for the white rook in castling
@@ -357,56 +354,56 @@ public class PulsarPgnGameClass {
       // do the removal
       theboard[to - 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to - 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
     if (to - from == 9 && theboard[to] == 1 && oldval == 0) {
       // do the removal
       theboard[to - 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to - 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
     if (from - to == 7 && theboard[to] == 1 && oldval == 0) {
       // do the removal
       theboard[to + 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to + 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
     if (from - to == 9 && theboard[to] == 1 && oldval == 0) {
       // do the removal
       theboard[to + 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to + 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
     if (to - from == 7 && theboard[to] == 7 && oldval == 0) {
       // do the removal
       theboard[to - 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to - 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
     if (to - from == 9 && theboard[to] == 7 && oldval == 0) {
       // do the removal
       theboard[to - 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to - 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
     if (from - to == 7 && theboard[to] == 7 && oldval == 0) {
       // do the removal
       theboard[to + 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to + 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
     if (from - to == 9 && theboard[to] == 7 && oldval == 0) {
       // do the removal
       theboard[to + 8] = 0;
       if (self.variant.equals("Atomic")) {
-        makeAtomicCapture(to + 8, theboard);
+        makeAtomicCapture(to, theboard);
       }
     }
 
