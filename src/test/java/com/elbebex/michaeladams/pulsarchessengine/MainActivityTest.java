@@ -43,6 +43,7 @@ public class MainActivityTest {
 
         @Override
         public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            super.drawBitmap(bitmap, left, top, paint);
             bitmaps++;
         }
     }
@@ -68,7 +69,8 @@ public class MainActivityTest {
 
     @Test
     public void firstScreenShowsBoardPiecesNamesAndButtons() {
-        MainActivity activity = start();
+        // Created but not yet shown, so the draw below is the screen's first.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals("Game", ((Button) activity.findViewById(R.id.gameButton)).getText().toString());
         assertEquals("Rules", ((Button) activity.findViewById(R.id.rulesButton)).getText().toString());
         assertNotNull(activity.findViewById(R.id.settingsButton));
@@ -124,7 +126,11 @@ public class MainActivityTest {
     @Test
     public void gameAtTheLastLevelIsLoggedUnderItsName() {
         MainActivity activity = start();
-        activity.mygame.maxDepth = 16;
+        chooseFromGameMenu(activity, activity.CHOICE_ONE_ID);
+        View popup = activity.popupWindow.getContentView();
+        ((Spinner) popup.findViewById(R.id.levelSpinner)).setSelection(15);    // 40 moves 120 min
+        shadowOf(getMainLooper()).idle();
+        popup.findViewById(R.id.btnStart).performClick();
         assertTrue(activity.mygame.getPgn().contains("[Event \"Pulsar Chess 40 moves 120 min\"]"));
     }
 }
