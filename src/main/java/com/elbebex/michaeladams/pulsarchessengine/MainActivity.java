@@ -978,6 +978,7 @@ public class MainActivity extends Activity {
         if (mView.mygame.maxDepth > mView.mygame.maxDifficulties) {
 
             mView.mygame.timedGame = true;
+            mView.startStopClock("0");
             if (mView.mygame.maxDepth == mView.mygame.maxDifficulties + 1) {
                 mView.mygame.timeControl = 3 * 60;          // 3 minutes per game
             } else if (mView.mygame.maxDepth == mView.mygame.maxDifficulties + 2) {

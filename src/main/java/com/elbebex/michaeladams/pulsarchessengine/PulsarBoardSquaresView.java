@@ -2801,13 +2801,13 @@ public class PulsarBoardSquaresView extends View {
             x = x / 1000 * 1000;
 
             // Every timeControlMoves*2 plies, a time control's worth of seconds is added back.
-            // Example: timeControlMoves 40 adds time when (moveTop+1) is a multiple of 80.
+            // Example: timeControlMoves 40 adds time when moveTop is a multiple of 80.
             if (mygame.playerColor.equals("Black"))
-                if ((mygame.moveTop + 1) % (mygame.timeControlMoves * 2) == 0) {
+                if (mygame.moveTop % (mygame.timeControlMoves * 2) == 0) {
 
                     x = x + mygame.timeControl * 1000;
 
-                    mygame.blackClock = mygame.getClockFromSeconds("" + x / 1000);
+                    mygame.blackClock = mygame.getClockFromSeconds("" + (int) (x / 1000));
 
 
                 }
@@ -2870,7 +2870,7 @@ public class PulsarBoardSquaresView extends View {
 
                     x = x + mygame.timeControl * 1000;
 
-                    mygame.blackClock = mygame.getClockFromSeconds("" + x / 1000);
+                    mygame.blackClock = mygame.getClockFromSeconds("" + (int) (x / 1000));
 
 
                 }
@@ -2981,10 +2981,10 @@ public class PulsarBoardSquaresView extends View {
                         if (this.mygame.board[to]<7)
                         {
 
-                            // A king captured onto its own rook is castling. For White, r1w gives
-                            // "o-o-o" and r2w gives "o-o". For Black the mapping is the other way
-                            // round.
-                            if (to==mygame.castleRights.r1w)
+                            // A king captured onto its own rook is castling. r1 is the first rook
+                            // in index order: the queen-side one while the player is White, the
+                            // king-side one on the board turned for a Black player.
+                            if (to==(mygame.playerColor.equals("White") ? mygame.castleRights.r1w : mygame.castleRights.r2w))
                             {
                                 mygame.addMoveToMoveList("o-o-o");
                                 mygame.addMoveToReverseMoveList("o-o-o");
@@ -2992,7 +2992,7 @@ public class PulsarBoardSquaresView extends View {
                                 castled = true;
                             }
 
-                            if (to==mygame.castleRights.r2w)
+                            if (to==(mygame.playerColor.equals("White") ? mygame.castleRights.r2w : mygame.castleRights.r1w))
                             {
                                 mygame.addMoveToMoveList("o-o");
                                 mygame.addMoveToReverseMoveList("o-o");
@@ -3007,7 +3007,7 @@ public class PulsarBoardSquaresView extends View {
                         && this.mygame.board[to]>6 && this.mygame.board[to]<13)
                 {
 
-                    if (to==mygame.castleRights.r1b)
+                    if (to==(mygame.playerColor.equals("White") ? mygame.castleRights.r2b : mygame.castleRights.r1b))
                     {
                         mygame.addMoveToMoveList("o-o");
                         mygame.addMoveToReverseMoveList("o-o");
@@ -3015,7 +3015,7 @@ public class PulsarBoardSquaresView extends View {
                         castled = true;
                     }
 
-                    if (to==mygame.castleRights.r2b)
+                    if (to==(mygame.playerColor.equals("White") ? mygame.castleRights.r1b : mygame.castleRights.r2b))
                     {
                         mygame.addMoveToMoveList("o-o-o");
                         mygame.addMoveToReverseMoveList("o-o-o");
@@ -3155,7 +3155,7 @@ public class PulsarBoardSquaresView extends View {
 
             // On a finished timed game, only the clock of the side that just moved is stopped and
             // nothing is restarted.
-            if (didIwin && mySettings.enginePlay==false && mygame.timedGame == true) {
+            if (didIwin && mygame.timedGame == true) {
 
                 if (mygame.playerColor.equals("White")) {
 
