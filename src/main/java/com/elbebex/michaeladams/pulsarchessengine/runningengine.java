@@ -31,7 +31,6 @@ class runningengine implements Runnable {
     int[] board;
     int[] searchBoard = new int[64];
     int linesShowing;
-    PulsarSharedSettings mySettings;
 
     Writer toEngine;
     String lastPosition = "";
@@ -46,7 +45,6 @@ class runningengine implements Runnable {
         this.analysisTextView = analysisTextView;
         this.board = board;
         this.linesShowing = analysisLinesShowing;
-        this.mySettings = mySettings;
     }
 
     @Override

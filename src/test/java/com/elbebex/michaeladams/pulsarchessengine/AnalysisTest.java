@@ -12,9 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -28,10 +26,8 @@ public class AnalysisTest {
     /** Opens the last game of a bundled PGN file, a Chess game, at its first position. */
     @Before
     public void openChessGame() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                System.getProperty("java.library.path");
         MainActivity.analysisLinesShowing = 1;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = MainActivityTest.start();
         activity.openFileChooser(activity.getExternalFilesDir(null), false);
         ListView files = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);

@@ -7,12 +7,9 @@ import android.view.View;
 import android.widget.Spinner;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -22,16 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 
-    @Before
-    public void installNativeLibraries() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                System.getProperty("java.library.path");
-    }
 
     /** Starts the app and a new level 1 game from the new game popup. */
     static MainActivity newGame(int variant, int colour) {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        MainActivity a = MainActivityTest.start();
         a.showNewGame();
         View popup = a.popupWindow.getContentView();
         ((Spinner) popup.findViewById(R.id.variantSpinner)).setSelection(variant);

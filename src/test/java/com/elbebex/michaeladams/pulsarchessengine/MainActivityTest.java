@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +47,11 @@ public class MainActivityTest {
         }
     }
 
-    @Before
-    public void installNativeLibraries() {
+
+    /** Starts the app with its native libraries where Android's installer puts them. */
+    static MainActivity start() {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 System.getProperty("java.library.path");
-    }
-
-    static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;

@@ -27,8 +27,6 @@ public class ResourcesTest {
 
     @Before
     public void start() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                System.getProperty("java.library.path");
         activity = MainActivityTest.start();
     }
 

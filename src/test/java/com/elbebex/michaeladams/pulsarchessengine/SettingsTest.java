@@ -5,11 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Switch;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -18,11 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    @Before
-    public void installNativeLibraries() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                System.getProperty("java.library.path");
-    }
 
     static View openSettings(MainActivity a) {
         a.findViewById(R.id.settingsButton).performClick();

@@ -3,11 +3,9 @@ package com.elbebex.michaeladams.pulsarchessengine;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -20,11 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TimedGameTest {
 
-    @Before
-    public void installNativeLibraries() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                System.getProperty("java.library.path");
-    }
 
     /** Starts a "40 moves 3 min" game as White from the new game popup. */
     static MainActivity timedGame(boolean computer) {
