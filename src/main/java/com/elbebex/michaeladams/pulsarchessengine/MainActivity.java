@@ -1374,6 +1374,9 @@ public class MainActivity extends Activity {
         int which = offset - position;
 
         mygame.pgnListing = mygame.myFile.getGameEntryForGameAt(which,false);
+        // getPgn writes the Result from resultCode: "0" is 1-0, "1" is 0-1 and "2" a draw.
+        mygame.resultCode = mygame.pgnListing.equals("1-0") ? "0" : mygame.pgnListing.equals("0-1") ? "1"
+                : mygame.pgnListing.equals("1/2-1/2") ? "2" : "*";
 
         // Capture the level before resetBoard, which forces maxDepth to 4. The -1 check keeps the
         // first saved level when several PGN games are opened in a row, so later loads do not

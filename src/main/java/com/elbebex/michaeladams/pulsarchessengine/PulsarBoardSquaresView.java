@@ -754,11 +754,11 @@ public class PulsarBoardSquaresView extends View {
 
 
 
-            // Chess960 castling moves flagged -1 or -2 are marked on the rook's square. This only
-            // happens when that rook square is above 0.
+            // Chess960 castling moves flagged -1 or -2 are marked on the rook's square of the side
+            // to move. This only happens when that rook square is above 0.
             if (mygame.ratingType.equals("Chess960"))
             {
-                if (mygame.playerColor.equals("White"))
+                if (mygame.colorToMove().equals("White"))
                     if (mygame.fischeryes[a] == -1)
                         if (mygame.castleRights.r1w > 0)
                         {
@@ -766,7 +766,7 @@ public class PulsarBoardSquaresView extends View {
                             atox = mygame.castleRights.r1w % 8;
                         }
 
-                if (mygame.playerColor.equals("White"))
+                if (mygame.colorToMove().equals("White"))
                     if (mygame.fischeryes[a] == -2)
                         if (mygame.castleRights.r2w > 0)
                         {
@@ -778,7 +778,7 @@ public class PulsarBoardSquaresView extends View {
 
             if (mygame.ratingType.equals("Chess960"))
             {
-                if (mygame.playerColor.equals("Black"))
+                if (mygame.colorToMove().equals("Black"))
                     if (mygame.fischeryes[a] == -1)
                         if (mygame.castleRights.r1b > 0)
                         {
@@ -786,7 +786,7 @@ public class PulsarBoardSquaresView extends View {
                             atox = mygame.castleRights.r1b % 8;
                         }
 
-                if (mygame.playerColor.equals("Black"))
+                if (mygame.colorToMove().equals("Black"))
                     if (mygame.fischeryes[a] == -2)
                         if (mygame.castleRights.r2b > 0)
                         {
@@ -2595,32 +2595,34 @@ public class PulsarBoardSquaresView extends View {
         // genMoves arrays are 1-based up to genMovesTop inclusive.
         for (int a=1; a <=mygame.genMovesTop; a++)
         {
+            // A Chess960 castle (fischeryes -1 or -2) is only taken through its rook square.
             if (mygame.genMovesFrom[a]==self.from)
                 if (mygame.genMovesTo[a]==self.to)
-                    return true;
+                    if (!mygame.ratingType.equals("Chess960") || mygame.fischeryes[a] >= 0)
+                        return true;
 
             if (mygame.genMovesFrom[a]==self.from)
             {
                 // In Chess960 a king-onto-rook tap matches a generated move flagged -1 (r1 rook)
-                // or -2 (r2 rook) for the player's colour.
+                // or -2 (r2 rook) for the side to move.
                 if (mygame.ratingType.equals("Chess960"))
                 {
-                    if (mygame.playerColor.equals("White"))
+                    if (mygame.colorToMove().equals("White"))
                         if (to==self.mygame.castleRights.r1w)
                             if (mygame.fischeryes[a]==-1)
                                 return true;
 
-                    if (mygame.playerColor.equals("White"))
+                    if (mygame.colorToMove().equals("White"))
                         if (to==self.mygame.castleRights.r2w)
                             if (mygame.fischeryes[a]==-2)
                                 return true;
 
-                    if (mygame.playerColor.equals("Black"))
+                    if (mygame.colorToMove().equals("Black"))
                         if (to==self.mygame.castleRights.r1b)
                             if (mygame.fischeryes[a]==-1)
                                 return true;
 
-                    if (mygame.playerColor.equals("Black"))
+                    if (mygame.colorToMove().equals("Black"))
                         if (to==self.mygame.castleRights.r2b)
                             if (mygame.fischeryes[a]==-2)
                                 return true;

@@ -484,9 +484,9 @@ public class PulsarGameState {
         int startSearchingFrom = self.moveTop - 2;
         int matchCount = 0;
         // Counts earlier entries whose 64 squares and castling fields equal the current position,
-        // starting two half moves back. Two matches plus the current position make a threefold
-        // repetition.
-        for (int el = startSearchingFrom; el > 0; el--) {
+        // starting two half moves back and down to the start position in entry 0. Two matches plus
+        // the current position make a threefold repetition.
+        for (int el = startSearchingFrom; el >= 0; el--) {
             boolean match = true;
             for (int el2 = 0; el2 < 64; el2++) {
                 if (drawboards[el][el2] != drawboards[self.moveTop][el2]) {
@@ -2901,6 +2901,12 @@ public class PulsarGameState {
                 }
             }
         }
+    }
+
+    /** The side whose moves fetchMoves generates: White on an even ply, Black on an odd one. */
+    String colorToMove() {
+        int genPlayer = (self.moveTop > scrollMoveTop && self.pgnEntry > -1) ? scrollMoveTop : self.moveTop;
+        return genPlayer % 2 == 0 ? "White" : "Black";
     }
 
     void fetchMoves() {

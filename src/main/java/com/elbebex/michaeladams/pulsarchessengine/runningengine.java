@@ -104,7 +104,8 @@ class runningengine implements Runnable {
         }
     }
 
-    // e.g. "info depth 3 seldepth 3 multipv 1 score cp 75 nodes 169 ... pv d2d4 c7c6 b1d2"
+    // e.g. "info depth 3 seldepth 3 multipv 1 score cp 75 nodes 169 ... pv d2d4 c7c6 b1d2"; a
+    // finished position (mate or stalemate) gets its score with no pv: "info depth 0 score mate 0"
     void readEngineLine(String line) {
         if (line == null) {
             return;
@@ -114,10 +115,10 @@ class runningengine implements Runnable {
             return;
         }
         int pvAt = line.indexOf(" pv ");
-        if (searches != 1 || !line.startsWith("info") || pvAt < 0) {
+        if (searches != 1 || !line.startsWith("info") || (pvAt < 0 && !line.contains(" score "))) {
             return;
         }
-        String[] words = line.substring(0, pvAt).split(" ");
+        String[] words = line.substring(0, pvAt < 0 ? line.length() : pvAt).split(" ");
         String depth = "";
         String score = "";
         int multipv = 1;
@@ -132,8 +133,8 @@ class runningengine implements Runnable {
                 score = "Mate " + words[i + 1];
             }
         }
-        final String pv = line.substring(pvAt + 4).trim();
-        final String pgn = new pgnWriter().getPgn(pv, 1, searchBoard).trim();
+        final String pv = pvAt < 0 ? "" : line.substring(pvAt + 4).trim();
+        final String pgn = pvAt < 0 ? "" : new pgnWriter().getPgn(pv, 1, searchBoard).trim();
         final boolean best = multipv == 1;
         if (multipv > engineLines.length) {
             return;

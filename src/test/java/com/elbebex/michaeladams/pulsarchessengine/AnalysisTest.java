@@ -115,4 +115,20 @@ public class AnalysisTest {
         assertFalse(MainActivity.stopShowing);
         waitFor(() -> !engineRunning());
     }
+
+    @Test
+    public void aMatedPositionShowsItsOwnScoreAndNoMoves() {
+        activity.findViewById(R.id.stopAnalysis).performClick();
+        waitFor(() -> !engineRunning());
+        PgnFileTest.chooseFile(activity, "Morphy-1858.pgn");
+        PgnFileTest.loadRow(activity, 2);                              // ends 17. Rd8#
+        PulsarBoardSquaresView board = activity.mView;
+        PgnFileTest.tap(activity, board.getArrowWidth("2") + 5, board.getArrowHeight());   // back
+        activity.findViewById(R.id.stopAnalysis).performClick();       // Start
+        waitFor(() -> shown().startsWith("Depth: ") && shown().contains("Score: Mate 1  Rd8"));
+
+        PgnFileTest.tap(activity, board.getArrowWidth("3") + 5, board.getArrowHeight());   // onto the mate
+        waitFor(() -> shown().matches("Depth: 0 Score: Mate 0\\s*"));
+        assertEquals("", runningengine.bestMove);
+    }
 }

@@ -1,6 +1,7 @@
 package com.elbebex.michaeladams.pulsarchessengine;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,5 +189,16 @@ public class PgnFileTest {
         assertEquals(-1, game.getFrom(10));    // P@h7
         assertEquals(15, game.getTo(10));
         assertEquals(-7, game.getFrom(11));    // black's P@e3
+    }
+
+    @Test
+    public void mailGameOfALoadedGameSendsItsResult() {
+        MainActivity activity = MainActivityTest.start();
+        chooseFile(activity, "Capablanca.pgn");
+        loadRow(activity, 2);                                          // Bernstein - Capablanca, 0-1
+        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_SIX_ID);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String mail = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(mail, mail.contains("[Result \"0-1\"]") && mail.endsWith("\n0-1\n"));
     }
 }

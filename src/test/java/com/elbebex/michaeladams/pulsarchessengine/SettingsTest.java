@@ -74,15 +74,21 @@ public class SettingsTest {
         assertChosen(MainActivityTest.start());
     }
 
-    @Test
-    public void inATwoPlayerChess960GameTheTopSideCastlesOnTheSideOfItsRook() {
+    /** Starts a two-player game of the variant, White at the bottom, from the new game popup. */
+    static MainActivity twoPlayerGame(int variant) {
         MainActivity a = MainActivityTest.start();
         MainActivityTest.chooseFromGameMenu(a, a.CHOICE_ONE_ID);
         View popup = a.popupWindow.getContentView();
-        select(popup, R.id.variantSpinner, 3);                         // Chess960
+        select(popup, R.id.variantSpinner, variant);
         select(popup, R.id.colorSpinner, 1);                           // White at the bottom
         ((Switch) popup.findViewById(R.id.computerSwitch)).setChecked(false);
         popup.findViewById(R.id.btnStart).performClick();
+        return a;
+    }
+
+    @Test
+    public void inATwoPlayerChess960GameTheTopSideCastlesOnTheSideOfItsRook() {
+        MainActivity a = twoPlayerGame(3);                             // Chess960
         EngineTest.position(a, "r2k2r1/pppppppp/8/8/8/8/PPPPPPPP/R2K2R1");
         EngineTest.tap(a, 48);                                         // a2-a3
         EngineTest.tap(a, 40);
@@ -92,5 +98,42 @@ public class SettingsTest {
         assertEquals(12, a.mygame.board[6]);                           // king g8
         assertEquals(10, a.mygame.board[5]);                           // rook f8
         assertEquals(10, a.mygame.board[0]);                           // rook a8 stays
+    }
+
+    @Test
+    public void inChess960EachSideCastlesOnlyByTappingItsOwnRook() {
+        MainActivity a = twoPlayerGame(3);                             // Chess960
+        EngineTest.position(a, "rk2r3/pppppppp/8/8/8/8/PPPPPPPP/RK2R3");
+        EngineTest.tap(a, 57);                                         // king b1 to the empty g1
+        EngineTest.tap(a, 62);
+        assertTrue(a.mygame.moveList.isEmpty());
+        EngineTest.tap(a, 48);                                         // a2-a3
+        EngineTest.tap(a, 40);
+        EngineTest.tap(a, 1);                                          // king b8 onto White's rook a1
+        EngineTest.tap(a, 56);
+        assertEquals(1, a.mygame.moveList.size());
+        assertEquals(4, a.mygame.board[56]);
+        EngineTest.tap(a, 1);                                          // king b8 onto its rook e8
+        EngineTest.tap(a, 4);
+        assertEquals("o-o", a.mygame.moveList.get(1));
+        assertEquals(12, a.mygame.board[6]);                           // king g8
+        assertEquals(10, a.mygame.board[5]);                           // rook f8
+    }
+
+    @Test
+    public void startPositionStandingForTheThirdTimeIsADraw() {
+        MainActivity a = twoPlayerGame(2);                             // Chess
+        for (int i = 0; i < 2; i++) {
+            EngineTest.tap(a, 62);                                     // Nf3 Nf6 Ng1 Ng8
+            EngineTest.tap(a, 45);
+            EngineTest.tap(a, 6);
+            EngineTest.tap(a, 21);
+            EngineTest.tap(a, 45);
+            EngineTest.tap(a, 62);
+            EngineTest.tap(a, 21);
+            EngineTest.tap(a, 6);
+        }
+        assertEquals(8, a.mygame.moveList.size());
+        assertEquals("Draw/Rep", a.mygame.gameNumber);
     }
 }
