@@ -2903,24 +2903,24 @@ public class PulsarGameState {
         }
     }
 
+    /**
+     * The ply whose side fetchMoves generates for. While scrolling back through a game, that is
+     * scrollMoveTop, the position on screen, and not the latest moveTop.
+     */
+    int genPlayer() {
+        return (self.moveTop > scrollMoveTop && self.pgnEntry > -1) ? scrollMoveTop : self.moveTop;
+    }
+
     /** The side whose moves fetchMoves generates: White on an even ply, Black on an odd one. */
     String colorToMove() {
-        int genPlayer = (self.moveTop > scrollMoveTop && self.pgnEntry > -1) ? scrollMoveTop : self.moveTop;
-        return genPlayer % 2 == 0 ? "White" : "Black";
+        return genPlayer() % 2 == 0 ? "White" : "Black";
     }
 
     void fetchMoves() {
 
         // fischeryes must hold at least 1000 entries.
         for (int i = 0; i < 1000; i++) self.fischeryes[i] = 0;
-        int genPlayer = 0;
-        // While scrolling back through a game, the side to generate for comes from scrollMoveTop,
-        // the position on screen, and not from the latest moveTop.
-        if (self.moveTop > scrollMoveTop && self.pgnEntry > -1) {
-            genPlayer = scrollMoveTop;
-        } else {
-            genPlayer = self.moveTop;
-        }
+        int genPlayer = genPlayer();
 
         int[] flipboard = new int[65];
         int[] blackEP = new int[65];
