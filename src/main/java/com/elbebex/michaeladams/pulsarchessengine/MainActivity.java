@@ -712,10 +712,12 @@ public class MainActivity extends Activity {
         Button rulesButton=(Button) main.findViewById(R.id.rulesButton);;
         Button settingsButton=(Button) main.findViewById(R.id.settingsButton);;
         try {
-            // Colour scheme 5 uses white button text, except while a PGN game of variant "Chess"
-            // is shown. Errors are swallowed, so a missing button leaves the colours unchanged.
+            // Colour scheme 5 uses white button text, except while a PGN game of variant "Chess" or
+            // "Chess960" is shown in the analysis layout. Errors are swallowed, so a missing button
+            // leaves the colours unchanged.
             if ((main.mySettings.applicationColorType == 5) &&
-                    ((main.mygame.pgnEntry <= -1) || !main.mygame.ratingType.equals("Chess"))) {
+                    ((main.mygame.pgnEntry <= -1) || (!main.mygame.ratingType.equals("Chess") &&
+                            !main.mygame.ratingType.equals("Chess960")))) {
                 gameButton.setTextColor(Color.parseColor("#ffffff")); //white
                 rulesButton.setTextColor(Color.parseColor("#ffffff"));
                 settingsButton.setTextColor(Color.parseColor("#ffffff"));

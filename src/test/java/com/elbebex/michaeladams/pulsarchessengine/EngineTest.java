@@ -1,6 +1,7 @@
 package com.elbebex.michaeladams.pulsarchessengine;
 
 import android.graphics.Bitmap;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +67,25 @@ public class EngineTest {
             Thread.sleep(20);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheGameInPlay() throws Exception {
+        MainActivity a = newGame(2, 1);   // Chess, White
+        tap(a, 52);                       // e2
+        tap(a, 36);                       // e4
+        waitForEngine();
+        Configuration landscape = new Configuration(a.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = 640;
+        landscape.screenHeightDp = 360;
+        MainActivityTest.controller.configurationChange(landscape);
+        shadowOf(getMainLooper()).idle();
+
+        assertSame(a, MainActivityTest.controller.get());
+        assertSame(a, MainActivity.myActivity);
+        assertEquals(2, a.mygame.moveList.size());
+        assertEquals("e2e4", a.mygame.moveList.get(0));
     }
 
     @Test

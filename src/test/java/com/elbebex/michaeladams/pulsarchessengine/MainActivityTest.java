@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static android.os.Looper.getMainLooper;
@@ -48,11 +49,15 @@ public class MainActivityTest {
     }
 
 
+    /** The controller of the activity that start() last started. */
+    static ActivityController<MainActivity> controller;
+
     /** Starts the app with its native libraries where Android's installer puts them. */
     static MainActivity start() {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 System.getProperty("java.library.path");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
