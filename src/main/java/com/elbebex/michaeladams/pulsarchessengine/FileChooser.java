@@ -81,7 +81,6 @@ public class FileChooser {
      * Lists the readable directories and .pgn files of path.
      */
     private void refresh(File path) {
-        this.currentPath = path;
         if (path.exists()) {
             File[] dirs = path.listFiles(new FileFilter() {
                 @Override
@@ -109,6 +108,7 @@ public class FileChooser {
             if (files == null) {
                 return;
             }
+            this.currentPath = path;
             // First pass counts .pgn files to size the array. It must use the same test as the
             // fill loop below, or the array is too short or has trailing nulls.
             int i = 0;

@@ -1065,7 +1065,7 @@ public class MainActivity extends Activity {
                 !mySettings.enginePlay)) {
             mygame.fetchMoves();
         } else {
-            mView._getAPulsarMove();
+            mView.new RunPulsar().start();
         } //else will be after pulsar move
 
         mView.promotionShowing = false;

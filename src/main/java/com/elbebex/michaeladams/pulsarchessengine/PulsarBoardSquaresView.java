@@ -207,8 +207,8 @@ public class PulsarBoardSquaresView extends View {
 
         lightsizedbitmap=new Bitmap[MAX_TILES];
         darksizedbitmap=new Bitmap[MAX_TILES];
-        lightsizedbitmap=lightbitmap;
-        darksizedbitmap=darkbitmap;
+        lightsizedbitmap=lightbitmap.clone();
+        darksizedbitmap=darkbitmap.clone();
 
         mypieces[0][0]=BitmapFactory.decodeResource(getResources(),
                 R.drawable.fantasy_wp);
@@ -511,11 +511,11 @@ public class PulsarBoardSquaresView extends View {
 
         createVirtualChildren();
 
-        // A Black player with no moves yet gets the engine's first move at once, on the
-        // constructing thread.
+        // A Black player with no moves yet gets the engine's first move at once, on a RunPulsar
+        // thread.
         if (mygame.playerColor.equals("Black"))
             if (mygame.moveList.size()==0)
-                _getAPulsarMove();
+                new RunPulsar().start();
 
 
 
@@ -967,7 +967,7 @@ public class PulsarBoardSquaresView extends View {
                 mPaint.setStyle(Paint.Style.FILL);
 
 
-                if ((row*8+col)==self.from || mySettings.useBoardTile==false)
+                if (((mygame.pgnEntry!=-1 && mygame.flipType.equals("0")) ? 63-(row*8+col) : row*8+col)==self.from || mySettings.useBoardTile==false)
                     canvas.drawRect(rr, mPaint);
                 else
                 {
@@ -1066,7 +1066,7 @@ public class PulsarBoardSquaresView extends View {
                     int nf = self.from - self.crazySquareOffset - 1;
                     hypoFrom = nf;
                     if (mygame.flipType.equals("1") == false)
-                        hypoFrom -= 5;
+                        hypoFrom = (nf < 5) ? nf + 5 : nf - 5;
 
                 }
 
@@ -2307,6 +2307,10 @@ public class PulsarBoardSquaresView extends View {
             if (mygame.moveTop != PulsarGameState.scrollMoveTop)
             if (mygame.pgnEntry==-1) return true;
 
+            // Against the engine, taps do nothing while it is the engine's turn to move.
+            if (mySettings.enginePlay && mygame.pgnEntry==-1 &&
+                    (mygame.moveTop % 2 == 0) != mygame.playerColor.equals("White")) return true;
+
 
             if (self.from >-1 &&self.promotionShowing==false ) { //a piece is already selected; a click on another own piece reselects it
 
@@ -2685,9 +2689,9 @@ public class PulsarBoardSquaresView extends View {
     int detectSquareClicked( float x, float y) //0 is the top left square, return -1 if nowhere
         {
 
-            // Once a hover has set mLastHoveredChild, every tap resolves to that child's id and
-            // the coordinates are not used. Nothing in this class clears it.
-            if (mLastHoveredChild != null) return mLastHoveredChild.mId;
+            // While touch exploration is on, a tap resolves to the square last explored by hover
+            // and the coordinates are not used.
+            if (mLastHoveredChild != null && mAccessibilityManager.isTouchExplorationEnabled()) return mLastHoveredChild.mId;
 
 
             for (int row = 0; row < 8; row++) {
@@ -3218,6 +3222,7 @@ public class PulsarBoardSquaresView extends View {
         {
 
             if (mp.isPlaying())mp.stop();
+            MediaPlayer old = mp;
 
             try
             {
@@ -3232,7 +3237,8 @@ public class PulsarBoardSquaresView extends View {
                 else
                     return;
 
-
+            // The player replaced above is released, so players do not pile up.
+            old.release();
             mp.start();
             }
             catch (Exception ex) {}
@@ -4385,11 +4391,11 @@ public class PulsarBoardSquaresView extends View {
                     self.myTimer.purge();
                 } catch (Exception po) {
                 }
+                self.myTimer = new Timer();
             } else {
                 self.myTimer = new Timer();
             }
 
-            self.myTimer = new Timer();
             // Ticks every 100 ms, and each tick runs timerTicked on the UI thread.
             self.myTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override

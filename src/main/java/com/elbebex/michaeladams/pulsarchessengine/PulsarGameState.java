@@ -2325,9 +2325,9 @@ public class PulsarGameState {
         // Counts are zeroed first so they do not accumulate across calls. Indexes 0-4 hold white
         // P, N, B, R, Q and 5-9 hold black; other letters are not counted.
         initializeCrazyHoldings();
-        // This drops the first and last character of the white field, so "[PN]" becomes "PN".
+        // This drops the first and last character of each field, so "[PN]" becomes "PN".
         a = white.substring(1, white.length() + 1 - 2);
-        blackPart = black.substring(1, black.length() - 2);
+        blackPart = black.substring(1, black.length() - 1);
         for (i = 0; i < a.length(); ++i) {
             String tmp = a.substring(i, i + 1);
             if (tmp.equals("P")) {
@@ -3534,7 +3534,7 @@ public class PulsarGameState {
         // since a second copy would add the same squares again.
         if ((piecesonboardlength == 1) && (forgards[0] != -1)) {
             for (int f = 1; f < 32; f++) {
-                if ((alreadythis[forgards[f]] == 0) && (forgards[f] > 0)) {
+                if ((forgards[f] > 0) && (forgards[f] < 13) && (alreadythis[forgards[f]] == 0)) {
 
                     if ((forgards[f] > 0) && (forgards[f] < 13)) {
 //drop the held piece on any empty square, a pawn not on the first or last rank
@@ -4191,10 +4191,9 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
     }
     for (i = 1; i < 32; i++) {
 
-        // Each entry indexes moveSeen before its sign is tested, so entries in slots 1..31 must
-        // lie in 0..12.
+        // An entry indexes moveSeen only once it lies in 1..12, so the -1 sentinel is skipped.
         j = previousMoves[i];
-        if (moveSeen[j] == 0 && previousMoves[i] > 0) {
+        if (previousMoves[i] > 0 && previousMoves[i] < 13 && moveSeen[j] == 0) {
 
             if (previousMoves[i] > 0 && (previousMoves[i] < 7)) {
 

@@ -152,7 +152,7 @@ public class PulsarPgnGameClass {
     }
     if (from >= 0 && self.board[from] == 4 && from == self.castleRights.r1w) {
       self.castleRights.r1w = -1;
-    } else if (from >= 0 && self.board[from] == 4) {
+    } else if (from >= 0 && self.board[from] == 4 && from == self.castleRights.r2w) {
       self.castleRights.r2w = -1;
     }
     if (from >= 0 && self.board[from] == 12) {
@@ -162,7 +162,7 @@ public class PulsarPgnGameClass {
     }
     if (from >= 0 && self.board[from] == 10 && from == self.castleRights.r1b) {
       self.castleRights.r1b = -1;
-    } else if (from >= 0 && self.board[from] == 10) {
+    } else if (from >= 0 && self.board[from] == 10 && from == self.castleRights.r2b) {
       self.castleRights.r2b = -1;
     }
     makeAPhysicalMove(self.board, from, to, rm);

@@ -26,7 +26,7 @@ class moveGenerator {
                     if (board[square + 8] == 0) {
                         moveCount = this.addMove(square, square + 8, moveStarts, moveEnds, moveCount);
                     }
-                    if (square + 9 < 64) {
+                    if (square + 9 < 64 && square % 8 != 7) {
                         final int pieceNine = board[square + 9];
                         // The > 0 test is needed because compare counts 0 as a side-1 value, so
                         // for side 0 an empty square would otherwise pass as an enemy piece.
@@ -35,15 +35,15 @@ class moveGenerator {
                         }
                     }
                     final int pieceSeven = board[square + 7];
-                    if (pieceSeven > 0 && !this.compare(pieceSeven, side)) {
+                    if (square % 8 != 0 && pieceSeven > 0 && !this.compare(pieceSeven, side)) {
                         moveCount = this.addMove(square, square + 7, moveStarts, moveEnds, moveCount);
                     }
                     // En passant next to an enemy pawn
                     if (square + 9 < 64) {
-                        // Only the board is looked at: a pawn on squares 32-39, an empty +9
+                        // Only the board is looked at: a pawn on squares 32-38, an empty +9
                         // diagonal and an enemy pawn (value 1 or 7) at +1 give the move. Nothing
                         // about the previous move is consulted.
-                        if (board[square + 9] == 0 && square > 31 && square < 40 && !this.compare(board[square + 1], side)) {
+                        if (square % 8 != 7 && board[square + 9] == 0 && square > 31 && square < 40 && !this.compare(board[square + 1], side)) {
                             final int neighbour = board[square + 1];
                             if (neighbour == 1 || neighbour == 7) {
                                 moveCount = this.addMove(square, square + 9, moveStarts, moveEnds, moveCount);
@@ -52,7 +52,7 @@ class moveGenerator {
                     }
                     // Same rule toward the other side, with the enemy pawn at -1 and the landing
                     // square at +7.
-                    if (board[square + 7] == 0 && square > 31 && square < 40) {
+                    if (board[square + 7] == 0 && square > 31 && square < 40 && square % 8 != 0) {
                         if (!this.compare(board[square - 1], side)) {
                             final int neighbour = board[square - 1];
                             if (neighbour == 1 || neighbour == 7) {
@@ -69,28 +69,28 @@ class moveGenerator {
                     if (board[square - 8] == 0) {
                         moveCount = this.addMove(square, square - 8, moveStarts, moveEnds, moveCount);
                     }
-                    if (square - 9 >= 0) {
+                    if (square - 9 >= 0 && square % 8 != 0) {
                         final int pieceNine = board[square - 9];
                         if (pieceNine > 0 && !this.compare(pieceNine, side)) {
                             moveCount = this.addMove(square, square - 9, moveStarts, moveEnds, moveCount);
                         }
                     }
                     final int pieceSeven = board[square - 7];
-                    if (pieceSeven > 0 && !this.compare(pieceSeven, side)) {
+                    if (square % 8 != 7 && pieceSeven > 0 && !this.compare(pieceSeven, side)) {
                         moveCount = this.addMove(square, square - 7, moveStarts, moveEnds, moveCount);
                     }
                     // En passant next to an enemy pawn
                     if (square - 9 >= 0) {
                         // Downward pawns use the 24-31 band, with the neighbour at -1 for the -9
                         // diagonal and at +1 for the -7 diagonal.
-                        if (board[square - 9] == 0 && square > 23 && square < 32 && !this.compare(board[square - 1], side)) {
+                        if (square % 8 != 0 && board[square - 9] == 0 && square > 23 && square < 32 && !this.compare(board[square - 1], side)) {
                             final int neighbour = board[square - 1];
                             if (neighbour == 1 || neighbour == 7) {
                                 moveCount = this.addMove(square, square - 9, moveStarts, moveEnds, moveCount);
                             }
                         }
                     }
-                    if (board[square - 7] == 0 && square > 23 && square < 32) {
+                    if (board[square - 7] == 0 && square > 23 && square < 32 && square % 8 != 7) {
                         if (!this.compare(board[square + 1], side)) {
                             final int neighbour = board[square + 1];
                             if (neighbour == 1 || neighbour == 7) {

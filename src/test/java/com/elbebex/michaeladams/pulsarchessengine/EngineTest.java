@@ -92,8 +92,13 @@ public class EngineTest {
     public void whiteInChessGetsALegalReplyThatStandsOnTheBoard() throws Exception {
         MainActivity a = newGame(2, 1);   // Chess, White
         a.mygame.showThinking = true;
+        tap(a, 0);                        // lays out the board
+        PulsarBoardSquaresView v = a.mView;   // a mouse leaves a8: taps still go where they land
+        v.dispatchHoverEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_EXIT, v.boardX + 5, v.boardY + 5, 0));
         tap(a, 48);                       // a2
         tap(a, 40);                       // a3, out of the opening book
+        tap(a, 12);                       // e7-e5 while the computer thinks is not taken
+        tap(a, 28);
         waitForEngine();
 
         assertEquals(2, a.mygame.moveList.size());
@@ -111,8 +116,10 @@ public class EngineTest {
     }
 
     @Test
-    public void asBlackTheComputerOpensTheGame() {
+    public void asBlackTheComputerOpensTheGame() throws Exception {
         MainActivity a = newGame(3, 2);   // Chess960 (no opening book), Black
+        assertEquals(0, a.mygame.moveList.size());   // the computer thinks off the screen's thread
+        waitForEngine();
         assertEquals(1, a.mygame.moveList.size());
         String move = a.mygame.moveList.get(0);
         int from = a.mygame.getSquareFromMove(move.substring(0, 2));
@@ -124,8 +131,9 @@ public class EngineTest {
     }
 
     @Test
-    public void crazyhouseDropIsPlayedFromTheHoldings() {
+    public void crazyhouseDropIsPlayedFromTheHoldings() throws Exception {
         MainActivity a = newGame(0, 2);   // Crazyhouse, Black
+        waitForEngine();
         position(a, "6rk/6pp/8/8/8/8/8/K7");
         a.mygame.whiteplops[1] = 2;       // White holds a knight: N@f7 mates
         a.mView._getAPulsarMove();
@@ -136,8 +144,9 @@ public class EngineTest {
     }
 
     @Test
-    public void giveawayCaptureIsForcedAndPlayed() {
+    public void giveawayCaptureIsForcedAndPlayed() throws Exception {
         MainActivity a = newGame(6, 2);   // Giveaway, Black
+        waitForEngine();
         position(a, "rnbqkbnr/ppp1pppp/8/8/8/3p4/PPPPPPPP/RNBQKBNR");
         a.mView._getAPulsarMove();
 

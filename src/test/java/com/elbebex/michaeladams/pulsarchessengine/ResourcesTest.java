@@ -112,7 +112,7 @@ public class ResourcesTest {
     }
 
     @Test
-    public void chessBookGivesTheComputersFirstMove() {
+    public void chessBookGivesTheComputersFirstMove() throws Exception {
         click(activity.getWindow().getDecorView(), R.id.settingsButton);
         ((Switch) popup().findViewById(R.id.bookMovesSwitch)).setChecked(true);
         click(popup(), R.id.btnDone);
@@ -122,6 +122,7 @@ public class ResourcesTest {
         ((Switch) popup().findViewById(R.id.computerSwitch)).setChecked(true);
         shadowOf(getMainLooper()).idle();
         click(popup(), R.id.btnStart);
+        EngineTest.waitForEngine();
 
         assertEquals(1, activity.mygame.moveTop);
         String first = activity.mygame.reverseMoveList.get(0);
