@@ -2309,7 +2309,7 @@ public class PulsarBoardSquaresView extends View {
 
             // Against the engine, taps do nothing while it is the engine's turn to move.
             if (mySettings.enginePlay && mygame.pgnEntry==-1 &&
-                    (mygame.moveTop % 2 == 0) != mygame.playerColor.equals("White")) return true;
+                    !mygame.colorToMove().equals(mygame.playerColor)) return true;
 
 
             if (self.from >-1 &&self.promotionShowing==false ) { //a piece is already selected; a click on another own piece reselects it
