@@ -177,7 +177,7 @@ public class PulsarPgnFileClass {
             if (type == 1 && hint.equals("")) {
                 hint = move.substring(0, 1);
             }
-            from = findFrom(board, type + own, to, hint);
+            from = findFrom(game, type + own, to, hint);
             if (from < 0) {
                 return false;
             }
@@ -187,14 +187,20 @@ public class PulsarPgnFileClass {
 
     /**
      * The square from which a piece of this code reaches to, with the SAN's file and rank hints,
-     * or -1. When several do, one whose move leaves its own king safe is taken.
+     * or -1. When several do, one whose move leaves its own king safe is taken. En passant needs
+     * the game's previous move to be the captured pawn's double step.
      */
-    int findFrom(int[] board, int piece, int to, String hint) {
+    int findFrom(PulsarPgnGameClass game, int piece, int to, String hint) {
+        int[] board = game.board;
         int[] starts = new int[300];
         int[] ends = new int[300];
         int side = (piece < 7 ? 1 : 0);
         int type = (piece - 1) % 6 + 1;
         moveGenerator generator = new moveGenerator();
+        if (game.moveTop > 0) {
+            generator.lastFrom = game.from[game.moveTop - 1];
+            generator.lastTo = game.to[game.moveTop - 1];
+        }
         int count = 0;
         if (type == 1) {
             count = generator.generatePawnMoves(starts, ends, board, count, side, piece, 1);

@@ -7,6 +7,11 @@ package com.elbebex.michaeladams.pulsarchessengine;
  */
 class moveGenerator {
 
+    // The previous move, set by a caller that knows it. While lastTo is -1 (no move yet, as at the
+    // first move of a game set up from a FEN) en passant is judged from the board alone.
+    int lastFrom = -1;
+    int lastTo = -1;
+
     // flip decides whether the pawns of this side move up (+8) or down (-8) the board.
     int generatePawnMoves(int[] moveStarts, int[] moveEnds, int[] board, int moveCount, int side, int piece, int flip) {
         int square = 0;
@@ -40,12 +45,11 @@ class moveGenerator {
                     }
                     // En passant next to an enemy pawn
                     if (square + 9 < 64) {
-                        // Only the board is looked at: a pawn on squares 32-38, an empty +9
-                        // diagonal and an enemy pawn (value 1 or 7) at +1 give the move. Nothing
-                        // about the previous move is consulted.
+                        // A pawn on squares 32-38, an empty +9 diagonal and an enemy pawn (value
+                        // 1 or 7) at +1 that has just made its double step give the move.
                         if (square % 8 != 7 && board[square + 9] == 0 && square > 31 && square < 40 && !this.compare(board[square + 1], side)) {
                             final int neighbour = board[square + 1];
-                            if (neighbour == 1 || neighbour == 7) {
+                            if ((neighbour == 1 || neighbour == 7) && this.justDoubleStepped(square + 1)) {
                                 moveCount = this.addMove(square, square + 9, moveStarts, moveEnds, moveCount);
                             }
                         }
@@ -55,7 +59,7 @@ class moveGenerator {
                     if (board[square + 7] == 0 && square > 31 && square < 40 && square % 8 != 0) {
                         if (!this.compare(board[square - 1], side)) {
                             final int neighbour = board[square - 1];
-                            if (neighbour == 1 || neighbour == 7) {
+                            if ((neighbour == 1 || neighbour == 7) && this.justDoubleStepped(square - 1)) {
                                 moveCount = this.addMove(square, square + 7, moveStarts, moveEnds, moveCount);
                             }
                         }
@@ -85,7 +89,7 @@ class moveGenerator {
                         // diagonal and at +1 for the -7 diagonal.
                         if (square % 8 != 0 && board[square - 9] == 0 && square > 23 && square < 32 && !this.compare(board[square - 1], side)) {
                             final int neighbour = board[square - 1];
-                            if (neighbour == 1 || neighbour == 7) {
+                            if ((neighbour == 1 || neighbour == 7) && this.justDoubleStepped(square - 1)) {
                                 moveCount = this.addMove(square, square - 9, moveStarts, moveEnds, moveCount);
                             }
                         }
@@ -93,7 +97,7 @@ class moveGenerator {
                     if (board[square - 7] == 0 && square > 23 && square < 32 && square % 8 != 7) {
                         if (!this.compare(board[square + 1], side)) {
                             final int neighbour = board[square + 1];
-                            if (neighbour == 1 || neighbour == 7) {
+                            if ((neighbour == 1 || neighbour == 7) && this.justDoubleStepped(square + 1)) {
                                 moveCount = this.addMove(square, square - 7, moveStarts, moveEnds, moveCount);
                             }
                         }
@@ -407,6 +411,12 @@ class moveGenerator {
             }
             ++i;
         }
+    }
+
+    // True when the pawn on this square arrived there by the previous move, two ranks at once, or
+    // when no previous move is known.
+    boolean justDoubleStepped(final int square) {
+        return lastTo < 0 || (lastTo == square && Math.abs(lastFrom - square) == 16);
     }
 
     /**

@@ -166,7 +166,8 @@ public class PgnFileTest {
                 + "1. d4 {pin (not a move)} e6 2. Nc3 Bb4 $1 (2... Nf6 3. Nf3) 3. e3 Nf6 4. Ne2 ; Nge2\n"
                 + "4... O-O 5. h4 d5 6. h5 g5 7. hxg6 e.p. hxg6 8. Ne2-f4 Nc6 9. Bd3 Qe7 10. 0-0 a6 *\n"
                 + "[Variant \"Atomic\"]\n\n1. Nf3 e6 2. Ng5 Qxg5 3. d4 1-0\n[Variant \"Crazyhouse\"]\n\n"
-                + "1. h4 g5 2. hxg5 h6 3. gxh6 Nf6 4. h7 Ng8 5. hxg8Q Rxh1 6. P@h7 P@e3 *\n");
+                + "1. h4 g5 2. hxg5 h6 3. gxh6 Nf6 4. h7 Ng8 5. hxg8Q Rxh1 6. P@h7 P@e3 *\n"
+                + "[Event \"b\"]\n\n1. e4 d5 2. e5 Nf6 3. exd6 *\n");
         assertEquals("Three Checks", file.getVariantForGameAt(0));
         file.generateCoordinateMovesForGameAt(0, 500);
         PulsarPgnGameClass game = file.gameList.get(0);
@@ -189,6 +190,9 @@ public class PgnFileTest {
         assertEquals(-1, game.getFrom(10));    // P@h7
         assertEquals(15, game.getTo(10));
         assertEquals(-7, game.getFrom(11));    // black's P@e3
+
+        file.generateCoordinateMovesForGameAt(3, 500);
+        assertEquals(4, file.gameList.get(3).moveTop);   // d5 was not the last move: no exd6 e.p.
     }
 
     @Test
