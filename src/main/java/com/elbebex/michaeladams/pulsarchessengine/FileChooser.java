@@ -31,7 +31,6 @@ public class FileChooser {
      * the list stays empty and the title unset.
      */
     public FileChooser(Activity activity, File defaultPath, boolean saveLastPath) {
-        File externalStorageDirectory = Environment.getExternalStorageDirectory();
         this.activity = activity;
         this.defaultPath = defaultPath;
         this.saveLastPath = saveLastPath;
@@ -111,11 +110,8 @@ public class FileChooser {
             this.currentPath = path;
             // First pass counts .pgn files to size the array. It must use the same test as the
             // fill loop below, or the array is too short or has trailing nulls.
-            int i = 0;
-            int length = files.length;
             int count = 0;
-            for (; i < length; i++) {
-                File file = files[i];
+            for (File file : files) {
                 String fPath = file.getPath();
                 String ext = "";
                 int dot = fPath.lastIndexOf('.');
@@ -129,13 +125,13 @@ public class FileChooser {
                 }
             }
             // Index of the first entry: 1 leaves slot 0 for "..", 0 when there is no parent.
-            int total = 1;
+            int first = 1;
             String[] fileList;
             File parent = path.getParentFile();
             //  no ".." entry when there is no parent directory
             if (parent == null) {
                 fileList = new String[(dirs.length + count)];
-                total--;
+                first--;
             } else {
                 fileList = new String[(dirs.length + count + 1)];
                 fileList[0] = PARENT_DIR;
@@ -143,23 +139,20 @@ public class FileChooser {
             // Directories come first, then files, each in sorted order.
             Arrays.sort(dirs);
             Arrays.sort(files);
-            int i2 = total;
-            for (File name : dirs) {
-                int i3 = i2 + 1;
-                fileList[i2] = name.getName();
-                i2 = i3;
+            int next = first;
+            for (File dir : dirs) {
+                fileList[next++] = dir.getName();
             }
-            for (File file2 : files) {
-                String fPath = file2.getPath();
+            for (File file : files) {
+                String fPath = file.getPath();
                 String ext = "";
                 int dot = fPath.lastIndexOf('.');
-                if ((dot >0) && ((dot + 1) < file2.getPath().length()))
-                    ext = file2.getPath().substring(dot + 1);  // without the period (pgn)
+                if ((dot >0) && ((dot + 1) < file.getPath().length()))
+                    ext = file.getPath().substring(dot + 1);  // without the period (pgn)
                 if (ext.toLowerCase().equals("pgn")) {
-                    fileList[i2] = file2.getName();
-                    i2++;
+                    fileList[next++] = file.getName();
                 }
-            } // for (File file2 : files)
+            } // for (File file : files)
 
             // With saveLastPath, the next chooser opened with defaultPath starts in the last
             // directory browsed.

@@ -60,12 +60,12 @@ public class MainActivity extends Activity {
     boolean popupShowing=false;
 
     //engine menu extension
-    final int CHOICE_ONE_ID = 1;
-    final int CHOICE_TWO_ID = 2;
-    final int CHOICE_THREE_ID = 3;
-    final int CHOICE_FOUR_ID = 4;
-    final int CHOICE_FIVE_ID = 5;
-    final int CHOICE_SIX_ID = 6;
+    final int CHOICE_NEW_GAME = 1;
+    final int CHOICE_REMATCH = 2;
+    final int CHOICE_RETRACT_MOVE = 3;
+    final int CHOICE_MANAGE_LOG = 4;
+    final int CHOICE_RESIGN = 5;
+    final int CHOICE_MAIL_GAME = 6;
     final int CHOICE_OPEN_PGN = 7;
     final int CHOICE_OPEN_BEAT_PULSAR = 8;
     final int CHOICE_OPEN_APP_PGN = 9;
@@ -167,11 +167,11 @@ public class MainActivity extends Activity {
 
     void setMainLayout() {
 
-        LinearLayout vg=(LinearLayout) findViewById(R.id.screen);
+        LinearLayout vg=findViewById(R.id.screen);
         vg.addView(mView);
         mView.invalidate();
 
-        Button gameButton=(Button) findViewById(R.id.gameButton);
+        Button gameButton=findViewById(R.id.gameButton);
         gameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button rulesButton=(Button) findViewById(R.id.rulesButton);
+        Button rulesButton=findViewById(R.id.rulesButton);
         rulesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 
                 popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
-                Button btnDd = (Button) popupView.findViewById(R.id.btnDone);
+                Button btnDd = popupView.findViewById(R.id.btnDone);
                 btnDd.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View v) {
                         popupShowing = false;
@@ -210,13 +210,13 @@ public class MainActivity extends Activity {
                     }
                 });
 
-                WebView gv=(WebView) popupWindow.getContentView().findViewById(R.id.webView);
+                WebView gv=popupWindow.getContentView().findViewById(R.id.webView);
                 String url = "file:///android_asset/" + getString(R.string.ruleshtml);
                 gv.loadUrl(url);
             }
         });
 
-        Button settingsButton=(Button) findViewById(R.id.settingsButton);
+        Button settingsButton=findViewById(R.id.settingsButton);
         // The text label is added on SDK below 25, or on any SDK when accessibility is enabled.
         // Otherwise the button keeps only its icon.
         if (Build.VERSION.SDK_INT>=25 && !accessiblityEnabled()) {
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 
                 settingsViewWindow = new PulsarSettingsView(popupWindow,mygame,mySettings,mView);
 
-                Button btnDd = (Button) popupView.findViewById(R.id.btnCancel);
+                Button btnDd = popupView.findViewById(R.id.btnCancel);
                 btnDd.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View v) {
                         popupShowing = false;
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
                     }
                 });
 
-                Button btnDone = (Button) popupView.findViewById(R.id.btnDone);
+                Button btnDone = popupView.findViewById(R.id.btnDone);
                 btnDone.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View v) {
                         popupShowing = false;
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
 
         popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
-        Button btnDd = (Button) popupView.findViewById(R.id.btnDone);
+        Button btnDd = popupView.findViewById(R.id.btnDone);
         btnDd.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 popupShowing = false;
@@ -403,14 +403,14 @@ public class MainActivity extends Activity {
             }
         });
 
-        WebView gv=(WebView) popupWindow.getContentView().findViewById(R.id.webView);
+        WebView gv=popupWindow.getContentView().findViewById(R.id.webView);
         String url = "file:///android_asset/" + getString(R.string.beatpulsar);
         gv.loadUrl(url);
     }
 
     void setAnalysisLayout() {
 
-        TextView tv=(TextView) findViewById(R.id.analysis_view);
+        TextView tv=findViewById(R.id.analysis_view);
         tv.setBackgroundColor(Color.parseColor("#FFFFFF"));
         // Horizontal scrolling is on only when more than one analysis line is shown.
         if (analysisLinesShowing > 1) {
@@ -425,15 +425,15 @@ public class MainActivity extends Activity {
             tv.setVisibility(View.VISIBLE);
         }
 
-        TextView tvl=(TextView) findViewById(R.id.engineLabel);
+        TextView tvl=findViewById(R.id.engineLabel);
         if (!analysisShowing) {
             tvl.setVisibility(View.INVISIBLE);
         } else {
             tvl.setVisibility(View.VISIBLE);
         }
 
-        Button tvs = (Button) findViewById(R.id.stopAnalysis);
-        final Button tvm = (Button) findViewById(R.id.moveNow);
+        Button tvs = findViewById(R.id.stopAnalysis);
+        final Button tvm = findViewById(R.id.moveNow);
         if (analysisShowing) {
             tvs.setVisibility(View.VISIBLE);
             if (stopShowing) {
@@ -449,13 +449,12 @@ public class MainActivity extends Activity {
         }
 
         if (runner != null) {
-            TextView analysisTextView = (TextView) findViewById(R.id.analysis_view);
+            TextView analysisTextView = findViewById(R.id.analysis_view);
             analysisTextView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             analysisTextView.setTextColor(Color.parseColor("#000000"));
             // setContentView has created a new analysis TextView, so a live runner must be pointed
             // at it or its output goes to the old, detached view.
             runner.analysisTextView = analysisTextView;
-            engineQueue = engineQueue;
         }
 
         tvs.setOnClickListener(new View.OnClickListener() {
@@ -484,15 +483,15 @@ public class MainActivity extends Activity {
                     // Analysis is stopped after the move so the engine does not keep searching the
                     // old position.
                     runStopStartAnalysis();
-                    String newLine = "\n\n       Made move " + runningengine.bestMovePgn;
-                    tv.setText(newLine);
-                    runningengine.lastEngineTextSet = newLine;
+                    String madeMoveText = "\n\n       Made move " + runningengine.bestMovePgn;
+                    tv.setText(madeMoveText);
+                    runningengine.lastEngineTextSet = madeMoveText;
                 }
             }
         });
 
-        Button analysisLinesUp = (Button)findViewById(R.id.linesplus);
-        final Button analysisLinesDown = (Button)findViewById(R.id.linesminus);
+        Button analysisLinesUp = findViewById(R.id.linesplus);
+        final Button analysisLinesDown = findViewById(R.id.linesminus);
         analysisLinesUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -537,7 +536,7 @@ public class MainActivity extends Activity {
 
     void populateMenu(PopupMenu p) {
         Menu menu = p.getMenu();
-        menu.add(0, CHOICE_ONE_ID, 0, getString(R.string.configuregame));
+        menu.add(0, CHOICE_NEW_GAME, 0, getString(R.string.configuregame));
         // offset is the next menu position. It grows as optional items are added so the menu keeps
         // a stable order.
         int offset = 1;
@@ -545,8 +544,8 @@ public class MainActivity extends Activity {
         // retract are offered only then.
         if (mView.mygame.pgnEntry == -1) {
             offset = 3;
-            p.getMenu().add(0, CHOICE_TWO_ID, 1, getString(R.string.rematch));
-            p.getMenu().add(0, CHOICE_THREE_ID, 2, getString(R.string.retractmove));
+            p.getMenu().add(0, CHOICE_REMATCH, 1, getString(R.string.rematch));
+            p.getMenu().add(0, CHOICE_RETRACT_MOVE, 2, getString(R.string.retractmove));
         }
 
         boolean foundLogFile = true;
@@ -563,7 +562,7 @@ public class MainActivity extends Activity {
             offset++;
         }
 
-        p.getMenu().add(0,CHOICE_FOUR_ID, offset,"Manage Log File");
+        p.getMenu().add(0,CHOICE_MANAGE_LOG, offset,"Manage Log File");
         offset++;
 
         p.getMenu().add(0,CHOICE_OPEN_APP_PGN, offset,"Open Apps PGN");
@@ -572,10 +571,10 @@ public class MainActivity extends Activity {
         // Resign is offered only for an unfinished live game. Otherwise the current game can be
         // mailed.
         if (mView.mygame.gameNumber.equals("") && mView.mygame.pgnEntry == -1) {
-            p.getMenu().add(0, CHOICE_FIVE_ID, offset, getString(R.string.resign));
+            p.getMenu().add(0, CHOICE_RESIGN, offset, getString(R.string.resign));
             offset++;
         } else {
-            p.getMenu().add(0, CHOICE_SIX_ID, offset, getString(R.string.mailgame));
+            p.getMenu().add(0, CHOICE_MAIL_GAME, offset, getString(R.string.mailgame));
             offset++;
         }
 
@@ -592,11 +591,11 @@ public class MainActivity extends Activity {
         p.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
-                    case CHOICE_ONE_ID: {
+                    case CHOICE_NEW_GAME: {
                         showNewGame();
                     }
                         break;
-                    case CHOICE_TWO_ID: {
+                    case CHOICE_REMATCH: {
                         if (mView.mygame.timedGame) {
                             mView.stopPlayerClock();
                             mView.stopComputerClock();
@@ -604,7 +603,7 @@ public class MainActivity extends Activity {
                         startGame();
                     }
                         break;
-                    case CHOICE_THREE_ID: {
+                    case CHOICE_RETRACT_MOVE: {
                         // The same gate as resign. Retracts are refused only in an untimed engine
                         // game while the engine is searching.
                         if ((!mView.mySettings.enginePlay) || //allow retracts anytime in two player games.
@@ -614,11 +613,11 @@ public class MainActivity extends Activity {
                         }
                     }
                         break;
-                    case CHOICE_FOUR_ID: {
+                    case CHOICE_MANAGE_LOG: {
                         showManageLogOne();
                     }
                         break;
-                    case CHOICE_FIVE_ID: {
+                    case CHOICE_RESIGN: {
                         // Resign only while no result is recorded. In a timed engine game the
                         // running search is aborted first. An untimed engine game cannot be
                         // resigned while the engine is thinking.
@@ -636,7 +635,7 @@ public class MainActivity extends Activity {
                         }
                     }
                         break;
-                    case CHOICE_SIX_ID: {
+                    case CHOICE_MAIL_GAME: {
                         mailGame();
                     }
                         break;
@@ -708,9 +707,9 @@ public class MainActivity extends Activity {
      */
     static void setBottomButtonTextColors() {
         MainActivity main = (MainActivity)getAppActivity();
-        Button gameButton=(Button) main.findViewById(R.id.gameButton);;
-        Button rulesButton=(Button) main.findViewById(R.id.rulesButton);;
-        Button settingsButton=(Button) main.findViewById(R.id.settingsButton);;
+        Button gameButton=main.findViewById(R.id.gameButton);
+        Button rulesButton=main.findViewById(R.id.rulesButton);
+        Button settingsButton=main.findViewById(R.id.settingsButton);
         try {
             // Colour scheme 5 uses white button text, except while a PGN game of variant "Chess" or
             // "Chess960" is shown in the analysis layout. Errors are swallowed, so a missing button
@@ -751,7 +750,7 @@ public class MainActivity extends Activity {
         );
         popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
-        Button btnDd = (Button) popupView.findViewById(R.id.btnCancel);
+        Button btnDd = popupView.findViewById(R.id.btnCancel);
         btnDd.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 popupShowing = false;
@@ -761,7 +760,7 @@ public class MainActivity extends Activity {
 
         newGameViewWindow = new PulsarNewGameView(popupWindow,mygame,mySettings);
 
-        Button btnDone = (Button) popupView.findViewById(R.id.btnStart);
+        Button btnDone = popupView.findViewById(R.id.btnStart);
         btnDone.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 popupShowing = false;
@@ -790,7 +789,7 @@ public class MainActivity extends Activity {
 
         w2.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
-        final WebView label = ((WebView) popupView.findViewById(R.id.labelText));
+        final WebView label = popupView.findViewById(R.id.labelText);
 
         String mhtml = "<html><body><font size=\\\"+1\\\">Click Delete Log to confirm the user wants to delete their log file. " +
                 "It's recommended the user export first and confirm reciept.</font> " +
@@ -798,14 +797,14 @@ public class MainActivity extends Activity {
 
         label.loadDataWithBaseURL("", mhtml, "text/html", "UTF-8", "");
 
-        Button btnMwa = (Button) popupView.findViewById(R.id.btnBack);
+        Button btnMwa = popupView.findViewById(R.id.btnBack);
         btnMwa.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 w2.dismiss();
             }
         });
 
-        Button btnMwd = (Button) popupView.findViewById(R.id.btnDelete);
+        Button btnMwd = popupView.findViewById(R.id.btnDelete);
         btnMwd.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -845,7 +844,7 @@ public class MainActivity extends Activity {
 
         popupWindow.showAtLocation(getAppActivity().<View>findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
-        final WebView label = ((WebView) popupView.findViewById(R.id.labelText));
+        final WebView label = popupView.findViewById(R.id.labelText);
 
         String mhtml = "<html><body><font size=\\\"+1\\\">You can delete or mail your log file out to export here with buttons on bottom. " +
                 "To view the games go to the menu's Open log file.  If you want to delete it, such as " +
@@ -869,7 +868,7 @@ public class MainActivity extends Activity {
 
         label.loadDataWithBaseURL("", mhtml, "text/html", "UTF-8", "");
 
-        Button btnDd = (Button) popupView.findViewById(R.id.btnCancel);
+        Button btnDd = popupView.findViewById(R.id.btnCancel);
         btnDd.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 popupShowing = false;
@@ -877,7 +876,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button btnMa = (Button) popupView.findViewById(R.id.btnMail);
+        Button btnMa = popupView.findViewById(R.id.btnMail);
         if (logExists) {
             btnMa.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
@@ -910,7 +909,7 @@ public class MainActivity extends Activity {
             btnMa.setText("");
         }
 
-        Button btnD = (Button) popupView.findViewById(R.id.btnDelete);
+        Button btnD = popupView.findViewById(R.id.btnDelete);
         if (logExists) {
             btnD.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
@@ -928,11 +927,11 @@ public class MainActivity extends Activity {
      */
     void mailGame() {
         try {
-            String coordinates = mygame.getPgn();
+            String pgnText = mygame.getPgn();
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("vnd.android.cursor.dir/email");
             i.putExtra(Intent.EXTRA_SUBJECT, "Pulsar Chess on Android Game");
-            i.putExtra(Intent.EXTRA_TEXT, coordinates);
+            i.putExtra(Intent.EXTRA_TEXT, pgnText);
             startActivity(Intent.createChooser(i, "Send email..."));
         } catch (Exception e) {
             ;
@@ -1292,7 +1291,7 @@ public class MainActivity extends Activity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View popupView = inflater.inflate(R.layout.pgn_game_list, null);
 
-        ListView listView = (ListView) popupView.findViewById(R.id.pgn_list);
+        ListView listView = popupView.findViewById(R.id.pgn_list);
         ArrayList<String> gameList = new ArrayList<String>();
 
         // Rows are built in file order. loadPgnGameScratch maps the tapped position back from the
@@ -1319,7 +1318,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button btnBack = (Button) popupView.findViewById(R.id.pgnCancel);
+        Button btnBack = popupView.findViewById(R.id.pgnCancel);
 
         btnBack.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
@@ -1328,7 +1327,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button btnMailGames = (Button) popupView.findViewById(R.id.mailGamesButton);
+        Button btnMailGames = popupView.findViewById(R.id.mailGamesButton);
 
         btnMailGames.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
@@ -1372,8 +1371,8 @@ public class MainActivity extends Activity {
 
         // The tapped row is counted from the end of gameList. With 10 games, row 0 loads game 9
         // and row 9 loads game 0.
-        int offset = mygame.myFile.gameList.size() - 1;
-        int which = offset - position;
+        int lastIndex = mygame.myFile.gameList.size() - 1;
+        int which = lastIndex - position;
 
         mygame.pgnListing = mygame.myFile.getGameEntryForGameAt(which,false);
         // getPgn writes the Result from resultCode: "0" is 1-0, "1" is 0-1 and "2" a draw.
@@ -1445,7 +1444,7 @@ public class MainActivity extends Activity {
             setToLayout("analysis_regular");
             if (mygame.ratingType.equals("Chess960")) {
                 // Set after setToLayout, because that call replaces the TextView.
-                TextView analysisTextView = (TextView) findViewById(R.id.analysis_view);
+                TextView analysisTextView = findViewById(R.id.analysis_view);
                 analysisTextView.setText("Stockfish available in Chess960 without considering castling.");
             }
         }
@@ -1495,8 +1494,8 @@ public class MainActivity extends Activity {
         // Toggles the flag. stopShowing true means analysis is running and the button offers Stop.
         // It flips even when startAnalysis returned early because the engine binary was missing.
         stopShowing = stopShowing ^ true;
-        Button tvs = (Button) findViewById(R.id.stopAnalysis);
-        Button tvm = (Button) findViewById(R.id.moveNow);
+        Button tvs = findViewById(R.id.stopAnalysis);
+        Button tvm = findViewById(R.id.moveNow);
         if (stopShowing) {
             tvs.setText(getString(R.string.stop));
             tvm.setVisibility(View.VISIBLE);
@@ -1527,7 +1526,7 @@ public class MainActivity extends Activity {
         if (engineQueue.size() == 0) {
             mygame.updateEngine();
         }
-        runner = new runningengine(exec, (TextView) findViewById(R.id.analysis_view),mygame.board,analysisLinesShowing,mySettings);
+        runner = new runningengine(exec, findViewById(R.id.analysis_view),mygame.board,analysisLinesShowing,mySettings);
         (new Thread(runner)).start();
 
         //like this, need to stop it with quit.
@@ -1612,8 +1611,7 @@ public class MainActivity extends Activity {
     }
 
     public static String getDataPath() {
-        String dataDirPath = "data";
-        return dataDirPath;
+        return "data";
     }
 
     /**
@@ -1632,9 +1630,8 @@ public class MainActivity extends Activity {
         pgnList[7] = "Morphy-1858.pgn";
         pgnList[8] = "CarlsenMagnus.pgn";
 
-        for (int i=0;i<9;i++) {
-            String pgn = pgnList[i];
-            copyPgnFile(pgn);
+        for (int i=0;i<pgnList.length;i++) {
+            copyPgnFile(pgnList[i]);
         }
     }
 
@@ -1648,7 +1645,7 @@ public class MainActivity extends Activity {
             // The file is created before the asset is read. If the read fails it stays empty and
             // the exists check skips it on later launches.
             outFile.createNewFile();
-            InputStream pgnInputStream = (InputStream)getAssets().open(fileName);
+            InputStream pgnInputStream = getAssets().open(fileName);
             {
                 String ss = "";
                 try {

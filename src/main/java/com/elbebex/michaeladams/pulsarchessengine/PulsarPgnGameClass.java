@@ -508,31 +508,31 @@ public class PulsarPgnGameClass {
   }
 
   String getOpening() {
-    String eco = "";
+    String opening = "";
     for (int z = 0; z < self.tags.size(); z++) {
       String tag = self.tags.get(z);
 
       if (tag.startsWith("[Opening ")) {
 
-        eco = eco + stripTag(tag);
+        opening = opening + stripTag(tag);
 
       }
     }
-    return eco;
+    return opening;
   }
 
   String getVariation() {
-    String eco = "";
+    String variation = "";
     for (int z = 0; z < self.tags.size(); z++) {
       String tag = self.tags.get(z);
 
       if (tag.startsWith("[Variation ")) {
 
-        eco = eco + stripTag(tag);
+        variation = variation + stripTag(tag);
 
       }
     }
-    return eco;
+    return variation;
   }
 
   String getVariant() {

@@ -48,7 +48,7 @@ public class PulsarSettingsView {
         final Activity activity = MainActivity.getAppActivity();
 
         // Board setup
-        Spinner boardSpinner = (Spinner) popupWindow.getContentView().findViewById(R.id.boardSpinner);
+        Spinner boardSpinner = popupWindow.getContentView().findViewById(R.id.boardSpinner);
         // The listener is attached before setSelection, so the initial selection also runs it and
         // writes the current value back to the preferences.
         boardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -111,7 +111,7 @@ public class PulsarSettingsView {
         }
 
         // Application setup
-        Spinner applicationSpinner = (Spinner) popupWindow.getContentView().findViewById(R.id.applicationSpinner);
+        Spinner applicationSpinner = popupWindow.getContentView().findViewById(R.id.applicationSpinner);
         // Same pattern as the board spinner. The background and the bottom button text colours are
         // updated before the redraw.
         applicationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -164,7 +164,7 @@ public class PulsarSettingsView {
         }
 
         // Pieces setup
-        Spinner piecesSpinner = (Spinner) popupWindow.getContentView().findViewById(R.id.piecesSpinner);
+        Spinner piecesSpinner = popupWindow.getContentView().findViewById(R.id.piecesSpinner);
         // Only pieceType changes here. The board view picks up the new set when it is redrawn.
         piecesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -216,25 +216,25 @@ public class PulsarSettingsView {
         }
 
         // Sound switch
-        soundSwitch = (Switch) popupWindow.getContentView().findViewById(R.id.soundSwitch);
+        soundSwitch = popupWindow.getContentView().findViewById(R.id.soundSwitch);
         // The switches are only initialised from the settings. This class attaches no listeners to
         // them.
         soundSwitch.setChecked(_mySettings.pulsarSounds);
 
         // Coordinates switch
-        coordinatesSwitch = (Switch) popupWindow.getContentView().findViewById(R.id.coordinatesSwitch);
+        coordinatesSwitch = popupWindow.getContentView().findViewById(R.id.coordinatesSwitch);
         coordinatesSwitch.setChecked(_mySettings.showCoordinates);
 
         // Legal switch
-        legalSwitch = (Switch) popupWindow.getContentView().findViewById(R.id.legalSwitch);
+        legalSwitch = popupWindow.getContentView().findViewById(R.id.legalSwitch);
         legalSwitch.setChecked(_mySettings.showLegalMoves);
 
         // Thinking switch
-        thinkingSwitch = (Switch) popupWindow.getContentView().findViewById(R.id.thinkingSwitch);
+        thinkingSwitch = popupWindow.getContentView().findViewById(R.id.thinkingSwitch);
         thinkingSwitch.setChecked(_mySettings.showThinking);
 
         // Book moves switch
-        bookMovesSwitch = (Switch) popupWindow.getContentView().findViewById(R.id.bookMovesSwitch);
+        bookMovesSwitch = popupWindow.getContentView().findViewById(R.id.bookMovesSwitch);
         bookMovesSwitch.setChecked(_mySettings.showBookMoves);
 
         // The hash spinner is set up separately because it converts between multiples and
@@ -242,7 +242,7 @@ public class PulsarSettingsView {
         setHashSpinner(popupWindow, gameState,  _mySettings, mView);
 
         // Privacy button
-        Button privacyButton = (Button) popupWindow.getContentView().findViewById(R.id.btnPrivacy);
+        Button privacyButton = popupWindow.getContentView().findViewById(R.id.btnPrivacy);
         privacyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -260,7 +260,7 @@ public class PulsarSettingsView {
     void setHashSpinner(PopupWindow popupWindow,PulsarGameState gameState, PulsarSharedSettings _mySettings, PulsarBoardSquaresView mView) {
         pulsarHashChoice = getChoiceForHashMultiple(_mySettings.userHashMultiple);
         final Activity activity = MainActivity.getAppActivity();
-        Spinner pulsarHashSpinner = (Spinner) popupWindow.getContentView().findViewById(R.id.pulsarHashSpinner);
+        Spinner pulsarHashSpinner = popupWindow.getContentView().findViewById(R.id.pulsarHashSpinner);
         pulsarHashSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override

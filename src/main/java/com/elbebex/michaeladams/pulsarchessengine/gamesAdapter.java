@@ -16,8 +16,8 @@ import java.util.ArrayList;
 class gamesAdapter extends ArrayAdapter<String> {
     PulsarPgnFileClass myFile;
 
-    public gamesAdapter(Context context, ArrayList<String> users, PulsarPgnFileClass _myFile) {
-        super(context, 0, users);
+    public gamesAdapter(Context context, ArrayList<String> gameEntries, PulsarPgnFileClass _myFile) {
+        super(context, 0, gameEntries);
         myFile = _myFile;
     }
 
@@ -25,19 +25,18 @@ class gamesAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get data item for this position
         int backwardsIndex = myFile.gameList.size() - 1 - position;
-        String user = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.game_list_single, parent, false);
         }
         // Lookup view for data population
-        TextView text1 = (TextView) convertView.findViewById(R.id.txt);
+        TextView text1 = convertView.findViewById(R.id.txt);
         // Populate the data into the template view using the data object
         text1.setText(myFile.getGameEntryForGameAt(backwardsIndex, true));
         text1.setTextColor(Color.parseColor("#000000"));
         text1.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        TextView text2 = (TextView) convertView.findViewById(R.id.subTxt);
+        TextView text2 = convertView.findViewById(R.id.subTxt);
         text2.setText(myFile.getDetailGameEntryForGameAt(backwardsIndex));
         text2.setTextColor(Color.parseColor("#000000"));
         text2.setBackgroundColor(Color.parseColor("#FFFFFF"));

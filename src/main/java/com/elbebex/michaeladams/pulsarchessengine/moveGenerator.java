@@ -335,10 +335,9 @@ class moveGenerator {
             if (board[i] == piece) {
                 final int width = 8;
                 final int maxSteps = 8;
-                final int firstStep = 1;
                 // Vertical rays need only the 0-63 bound, since a step of 8 never changes the
                 // file.
-                for (int j = 1; j < 8; ++j) {
+                for (int j = 1; j < maxSteps; ++j) {
                     if (i + j * 8 > 63) {
                         break;
                     }
@@ -373,7 +372,7 @@ class moveGenerator {
                         break;
                     }
                 }
-                for (int l = 1; l < width; ++l) {
+                for (int l = 1; l < maxSteps; ++l) {
                     if (i + l * -8 < 0) {
                         break;
                     }
@@ -388,7 +387,7 @@ class moveGenerator {
                         break;
                     }
                 }
-                for (int step = firstStep; step < maxSteps; ++step) {
+                for (int step = 1; step < maxSteps; ++step) {
                     if (i - step < 0) {
                         break;
                     }

@@ -13,11 +13,11 @@ class moveToCordinates {
 
      */
 
-    int getxmove(String move, int string_index_beginning_x, int side, int promotoionPiece) {
+    int getxmove(String move, int string_index_beginning_x, int side, int dropColor) {
         int newx = 0;
 
         // Drop notation such as "N@" is only recognised at the string start. It returns -1 to -5
-        // for P, N, B, R, Q, and an odd promotoionPiece shifts that to -7 to -11; any other letter
+        // for P, N, B, R, Q, and an odd dropColor shifts that to -7 to -11; any other letter
         // before '@' gives 0 or -6.
         if (string_index_beginning_x == 0 && move.charAt(1) == '@') {
             int piece_x = 0 + string_index_beginning_x;
@@ -37,7 +37,7 @@ class moveToCordinates {
             if (move.charAt(piece_x) == 'Q') {
                 newx = -5;
             }
-            if (promotoionPiece % 2 == 1) {
+            if (dropColor % 2 == 1) {
                 newx -= 6;
             }
 

@@ -1,19 +1,19 @@
 package com.elbebex.michaeladams.pulsarchessengine;
 
 class pgnWriter {
-    String getPgn(String pgn, int side, final int[] arrayInterop) {
+    String getPgn(String pgn, int side, final int[] startBoard) {
         // Rewrites space-separated coordinate moves, e.g. "e2e4 e7e8q", as algebraic notation,
         // each followed by a space, replaying every move so later moves see the position left by
         // earlier ones.
         final int[] board = new int[64]; //Set up a fresh board we can adjust for this PGN play
         for (int j = 0; j < 64; ++j) {
-            board[j] = arrayInterop[j];
+            board[j] = startBoard[j];
         }
-        final moveToCordinates dictionary = new moveToCordinates();
+        final moveToCordinates coordinates = new moveToCordinates();
         final moveGenerator m_moveGenerator = new moveGenerator();
         // Every token needs at least four characters. Doubled spaces give an empty token, whose
         // charAt fails and, through the catch, returns pgn as given.
-        final String[] split = pgn.split(" ");
+        final String[] tokens = pgn.split(" ");
         int offset = 0;
         String newPgn = "";
         int mirrorStartx = 0;
@@ -24,17 +24,17 @@ class pgnWriter {
         int capture = 0;
         String pawnMoveLetter = "";
         try {
-            for (int i = 0; i < split.length;) {
-                String substring = split[i];
+            for (int i = 0; i < tokens.length;) {
+                String token = tokens[i];
 
-                if (substring.length() > 4) {
+                if (token.length() > 4) {
                     // Tokens are cut to four characters for the two squares; the fifth, promotion
-                    // character is still read from split[i].
-                    substring = substring.substring(offset, 4);
+                    // character is still read from tokens[i].
+                    token = token.substring(offset, 4);
                 }
 
-                mirrorStartx = dictionary.getxmove(substring, offset, side, 0);
-                mirrorStarty = dictionary.getymove(substring, offset);
+                mirrorStartx = coordinates.getxmove(token, offset, side, 0);
+                mirrorStarty = coordinates.getymove(token, offset);
 
                 if (side == 1) {
                     mirrorStarty = 7 - mirrorStarty; //Flip for black side.
@@ -44,16 +44,16 @@ class pgnWriter {
                 // 6, square 52.
                 int mirror_start_xy = mirrorStartx + 8 * mirrorStarty;
 
-                int endx = dictionary.getxmove(substring, offset + 2, side, 0);
-                int endy = dictionary.getymove(substring, offset + 2);
+                int endx = coordinates.getxmove(token, offset + 2, side, 0);
+                int endy = coordinates.getymove(token, offset + 2);
 
                 if (side == 1) {
                     endy = 7 - endy; //Flip for black side.
                 }
 
                 int mirror_end_xy = endx + 8 * endy;
-                String start = substring.substring(offset, offset + 2);
-                String end = substring.substring(offset + 2, offset + 4);
+                String start = token.substring(offset, offset + 2);
+                String end = token.substring(offset + 2, offset + 4);
 
                 //First we pawn moves logic
                 //Pawns are tricky cause of en-passent logic
@@ -74,11 +74,11 @@ class pgnWriter {
                     }
 
                     //Promotions
-                    if (split[i].length() == 5 && (end.charAt(1) == '1' || end.charAt(1) == '8')) {
+                    if (tokens[i].length() == 5 && (end.charAt(1) == '1' || end.charAt(1) == '8')) {
                         // The promotion letter is appended as written; pawnMoveLetter then holds
                         // it so the board update below can place the promoted piece.
-                        newPgn = newPgn + split[i].substring(4, 5);
-                        pawnMoveLetter = split[i].substring(4, 5);
+                        newPgn = newPgn + tokens[i].substring(4, 5);
+                        pawnMoveLetter = tokens[i].substring(4, 5);
                     } else {
                         pawnMoveLetter = "";
                     }
@@ -156,7 +156,7 @@ class pgnWriter {
 
                     }
                     //We have every possible move now, look for another piece that can reach the same square
-                    String file = "";
+                    String disambiguation = "";
 
                     if (board[mirror_end_xy] > 0) {
                         capture = 1;
@@ -175,16 +175,16 @@ class pgnWriter {
                                     // digit, otherwise by the file letter. When several pieces
                                     // match, the last one found decides.
                                     if (move_array_start[a] % 8 == mirrorStartx) {
-                                        file = start.substring(1, 2);
+                                        disambiguation = start.substring(1, 2);
                                     } else {
-                                        file = start.substring(0, 1);
+                                        disambiguation = start.substring(0, 1);
                                     }
                                 }
                             }
                         }
                     }
 
-                    newPgn = newPgn + pawnMoveLetter + file + (capture == 1 ? "x" : "") + end;
+                    newPgn = newPgn + pawnMoveLetter + disambiguation + (capture == 1 ? "x" : "") + end;
 
 
 
@@ -299,13 +299,13 @@ class pgnWriter {
         // Plays from-to on the shared board, asks whether the mover's own king is then in check,
         // and puts both squares back, including any piece that stood on 'to'.
         final int captured = board[to];
-        final int findKing = this.findKing(board[from], board, true);
+        final int king = this.findKing(board[from], board, true);
         board[to] = board[from];
         board[from] = 0;
-        final int incheck = PulsarGameState.incheck(findKing, board, (side == 1) ? "White" : "Black");
+        final int inCheck = PulsarGameState.incheck(king, board, (side == 1) ? "White" : "Black");
         board[from] = board[to];
         board[to] = captured;
-        if (incheck == 1) {
+        if (inCheck == 1) {
             return true;
         }
         return false;

@@ -93,7 +93,7 @@ public class MainActivityTest {
     @Test
     public void savedVariantAndLevelComeBackAfterRestart() {
         MainActivity activity = start();
-        chooseFromGameMenu(activity, activity.CHOICE_ONE_ID);
+        chooseFromGameMenu(activity, activity.CHOICE_NEW_GAME);
         View popup = activity.popupWindow.getContentView();
         ((Spinner) popup.findViewById(R.id.variantSpinner)).setSelection(5);   // Three Checks
         ((Spinner) popup.findViewById(R.id.levelSpinner)).setSelection(4);     // 5 - Moderate
@@ -113,7 +113,7 @@ public class MainActivityTest {
         try (FileWriter writer = new FileWriter(log)) {
             writer.write("[Event \"Pulsar Chess Easy\"]\n\n1. e2e4 e7e5 1-0\n");
         }
-        chooseFromGameMenu(activity, activity.CHOICE_FOUR_ID);
+        chooseFromGameMenu(activity, activity.CHOICE_MANAGE_LOG);
         activity.popupWindow.getContentView().findViewById(R.id.btnDelete).performClick();
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.btnDelete).performClick();
@@ -128,7 +128,7 @@ public class MainActivityTest {
     @Test
     public void gameAtTheLastLevelIsLoggedUnderItsName() {
         MainActivity activity = start();
-        chooseFromGameMenu(activity, activity.CHOICE_ONE_ID);
+        chooseFromGameMenu(activity, activity.CHOICE_NEW_GAME);
         View popup = activity.popupWindow.getContentView();
         ((Spinner) popup.findViewById(R.id.levelSpinner)).setSelection(15);    // 40 moves 120 min
         shadowOf(getMainLooper()).idle();

@@ -114,7 +114,7 @@ public class PgnFileTest {
     @Test
     public void finishedGamesOfTheAppReadBackFromTheLog() throws Exception {
         MainActivity activity = MainActivityTest.start();
-        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_ONE_ID);
+        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_NEW_GAME);
         View popup = activity.popupWindow.getContentView();
         ((Switch) popup.findViewById(R.id.computerSwitch)).setChecked(false);
         popup.findViewById(R.id.btnStart).performClick();
@@ -200,7 +200,7 @@ public class PgnFileTest {
         MainActivity activity = MainActivityTest.start();
         chooseFile(activity, "Capablanca.pgn");
         loadRow(activity, 2);                                          // Bernstein - Capablanca, 0-1
-        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_SIX_ID);
+        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_MAIL_GAME);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String mail = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(mail, mail.contains("[Result \"0-1\"]") && mail.endsWith("\n0-1\n"));

@@ -56,7 +56,7 @@ public class ResourcesTest {
         click(settings, R.id.btnCancel);
         assertFalse(activity.popupWindow.isShowing());
 
-        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_ONE_ID);
+        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_NEW_GAME);
         Spinner variants = popup().findViewById(R.id.variantSpinner);
         assertEquals(7, variants.getCount());
         click(popup(), R.id.btnCancel);
@@ -74,13 +74,13 @@ public class ResourcesTest {
         click(popup(), R.id.btnDone);
 
         // Without a log the Mail and Delete buttons are blanked; with one they keep their captions.
-        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_FOUR_ID);
+        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_MANAGE_LOG);
         assertEquals("", ((Button) popup().findViewById(R.id.btnMail)).getText().toString());
         click(popup(), R.id.btnCancel);
         try (FileWriter writer = new FileWriter(new File(activity.getExternalFilesDir(null), "android_pulsar_saved.pgn"))) {
             writer.write("[Event \"Pulsar Chess Easy\"]\n\n1. e2e4 e7e5 1-0\n");
         }
-        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_FOUR_ID);
+        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_MANAGE_LOG);
         assertEquals("Mail", ((Button) popup().findViewById(R.id.btnMail)).getText().toString());
         click(popup(), R.id.btnDelete);
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -116,7 +116,7 @@ public class ResourcesTest {
         click(activity.getWindow().getDecorView(), R.id.settingsButton);
         ((Switch) popup().findViewById(R.id.bookMovesSwitch)).setChecked(true);
         click(popup(), R.id.btnDone);
-        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_ONE_ID);
+        MainActivityTest.chooseFromGameMenu(activity, activity.CHOICE_NEW_GAME);
         ((Spinner) popup().findViewById(R.id.variantSpinner)).setSelection(2);   // Chess
         ((Spinner) popup().findViewById(R.id.colorSpinner)).setSelection(2);     // Black
         ((Switch) popup().findViewById(R.id.computerSwitch)).setChecked(true);

@@ -77,7 +77,7 @@ public class SettingsTest {
     /** Starts a two-player game of the variant, White at the bottom, from the new game popup. */
     static MainActivity twoPlayerGame(int variant) {
         MainActivity a = MainActivityTest.start();
-        MainActivityTest.chooseFromGameMenu(a, a.CHOICE_ONE_ID);
+        MainActivityTest.chooseFromGameMenu(a, a.CHOICE_NEW_GAME);
         View popup = a.popupWindow.getContentView();
         select(popup, R.id.variantSpinner, variant);
         select(popup, R.id.colorSpinner, 1);                           // White at the bottom

@@ -22,7 +22,7 @@ public class TimedGameTest {
     /** Starts a "40 moves 3 min" game as White from the new game popup. */
     static MainActivity timedGame(boolean computer) {
         MainActivity a = MainActivityTest.start();
-        MainActivityTest.chooseFromGameMenu(a, a.CHOICE_ONE_ID);
+        MainActivityTest.chooseFromGameMenu(a, a.CHOICE_NEW_GAME);
         View popup = a.popupWindow.getContentView();
         ((Spinner) popup.findViewById(R.id.levelSpinner)).setSelection(8);
         ((Spinner) popup.findViewById(R.id.colorSpinner)).setSelection(1);
@@ -49,7 +49,7 @@ public class TimedGameTest {
         assertTrue(a.mygame.blackClock, a.mygame.blackClock.matches("2:5\\d"));
         assertEquals("3:00", a.mygame.whiteClock);
 
-        MainActivityTest.chooseFromGameMenu(a, a.CHOICE_ONE_ID);
+        MainActivityTest.chooseFromGameMenu(a, a.CHOICE_NEW_GAME);
         a.popupWindow.getContentView().findViewById(R.id.btnStart).performClick();
         pause();
         assertEquals("3:00", a.mygame.blackClock);   // the last game's clock ticks no more
