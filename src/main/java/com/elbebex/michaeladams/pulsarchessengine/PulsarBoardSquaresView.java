@@ -668,17 +668,17 @@ public class PulsarBoardSquaresView extends View {
 
             // Promotion codes are piece codes. 2/8 give N, 3/9 give B, 4/10 give R, 5/11 give Q,
             // and 6/12 give K. Anything else is not a promotion.
-            int x2 = ppgc.promotion[s];
+            int promotionPiece = ppgc.promotion[s];
 
-            if (x2 == 5 || x2 == 11)
+            if (promotionPiece == 5 || promotionPiece == 11)
                 promotionString = "Q";
-            if (x2 == 4 || x2 == 10)
+            if (promotionPiece == 4 || promotionPiece == 10)
                 promotionString = "R";
-            if (x2 == 3 || x2 == 9)
+            if (promotionPiece == 3 || promotionPiece == 9)
                 promotionString = "B";
-            if (x2 == 2 || x2 == 8)
+            if (promotionPiece == 2 || promotionPiece == 8)
                 promotionString = "N";
-            if (x2 == 6 || x2 == 12)
+            if (promotionPiece == 6 || promotionPiece == 12)
                 promotionString = "K";
 
             // The flag keeps sendMove from reloading the position and from reading a king-on-rook
@@ -960,10 +960,7 @@ public class PulsarBoardSquaresView extends View {
 
 
 
-                int c = oldColor;
-
-
-                mPaint.setColor(c);
+                mPaint.setColor(oldColor);
                 mPaint.setStyle(Paint.Style.FILL);
 
 
@@ -1081,10 +1078,7 @@ public class PulsarBoardSquaresView extends View {
                     oldColor = lightSquareColor;
 
 
-                int c = oldColor;
-
-
-                mPaint.setColor(c);
+                mPaint.setColor(oldColor);
                 mPaint.setStyle(Paint.Style.FILL);
 
                 // Slot cc is drawn at boardY + (9-cc)*crazyY, so slot 0 is at the bottom. Example
@@ -1206,7 +1200,7 @@ public class PulsarBoardSquaresView extends View {
 
 
             // The bitmap top is a third of a square above the arrow line. The tap strip from
-            // getArrowHeight extends half a square each way.
+            // getArrowY extends half a square each way.
             canvas.drawBitmap(mysizedarrows[whichArrow+arrowOffset], x, y-squareY/3, paint);
         }
         catch (Exception xx)
@@ -1275,7 +1269,7 @@ public class PulsarBoardSquaresView extends View {
 
 
             Rectangle fr = new Rectangle();
-            fr.x  = squareX*2 + (int)(squareX*((promotionLimit-xx+1)));
+            fr.x  = squareX*2 + squareX*(promotionLimit-xx+1);
             fr.y = boardY + (int)(squareX*1.5);
             fr.width = (int)(squareX * .9);
             fr.height = (int)(squareX*.9);
@@ -1315,7 +1309,7 @@ public class PulsarBoardSquaresView extends View {
 
 
             Rectangle fr = new Rectangle();
-            fr.x  = squareX*2 + (int)(squareX*((promotionLimit-xx+1)));
+            fr.x  = squareX*2 + squareX*(promotionLimit-xx+1);
             fr.y = boardY + (int)(squareX*1.5);
             fr.width = (int)(squareX * .9);
             fr.height = (int)(squareX*.9);
@@ -1459,9 +1453,9 @@ public class PulsarBoardSquaresView extends View {
         if (MainActivity.analysisShowing && portorait) {
             // With the analysis panel in portrait, the narrower board is centred horizontally.
             // This only happens if centring moves it right of the coordinate margin.
-            int half = (screenX - ((self.squareX * 8)));
-            if (half/2>boardX)
-                boardX=half/2;
+            int spareWidth = (screenX - ((self.squareX * 8)));
+            if (spareWidth/2>boardX)
+                boardX=spareWidth/2;
         }
 
         boardY = bottombar;
@@ -1567,7 +1561,7 @@ public class PulsarBoardSquaresView extends View {
 
             String gameInfo="";
 
-            gameInfo=gameInfo+mygame.initialTime+" ";
+            gameInfo=gameInfo+mygame.materialCount+" ";
 
             gameInfo=gameInfo+mygame.increment+" ";
 
@@ -1773,7 +1767,7 @@ public class PulsarBoardSquaresView extends View {
             String gameInfo = "" + mygame.gameNumber + " ";
 
 
-            gameInfo = gameInfo + mygame.initialTime + " ";
+            gameInfo = gameInfo + mygame.materialCount + " ";
 
             gameInfo = gameInfo + mygame.increment+" " ;
             gameInfo = gameInfo +mygame.rated+" ";
@@ -1785,7 +1779,7 @@ public class PulsarBoardSquaresView extends View {
 
             ///// LAST MOVE ON THE ARROW LINE
 
-            float arrowY = getArrowHeight();
+            float arrowY = getArrowY();
 
             if (mygame.lastMove.equals("none")==false && IDIOM!=IPAD)
                 canvas.drawText("" + mygame.lastMove, x, arrowY, paint);
@@ -1954,17 +1948,17 @@ public class PulsarBoardSquaresView extends View {
             setConsoleBounds(screenX,screenY);
 
             int whichArrow=0;
-            float y = getArrowHeight();
+            float y = getArrowY();
 
 
 
-            drawArrow(whichArrow++, getArrowWidth("1"), y, canvas);
+            drawArrow(whichArrow++, getArrowX("1"), y, canvas);
 
-            drawArrow(whichArrow++, getArrowWidth("2"), y, canvas);
+            drawArrow(whichArrow++, getArrowX("2"), y, canvas);
 
-            drawArrow(whichArrow++, getArrowWidth("3"), y, canvas);
+            drawArrow(whichArrow++, getArrowX("3"), y, canvas);
 
-            drawArrow(whichArrow++, getArrowWidth("4"), y, canvas);
+            drawArrow(whichArrow++, getArrowX("4"), y, canvas);
 
 
         }
@@ -2004,7 +1998,7 @@ public class PulsarBoardSquaresView extends View {
                 }
 
 
-                cd=getRowLetter(cd);
+                cd=getFileLetter(cd);
 
 
                 canvas.drawText(cd, boardX + a * squareX + squareX / 4, boardY + (int)(squareY * 8.2), paint);
@@ -2017,7 +2011,7 @@ public class PulsarBoardSquaresView extends View {
     /**
      * Maps "1".."8" to "a".."h". Any other string gives "h".
      */
-    String getRowLetter (String s)
+    String getFileLetter (String s)
     {
         if (s.equals("1"))
             return "a";
@@ -2048,24 +2042,24 @@ public class PulsarBoardSquaresView extends View {
 
         Rect r=new Rect(0,0,0,0);
         float z=(float)(squareY*.5);
-        float y=getArrowHeight();
+        float y=getArrowY();
         float widthNum=squareX* arrowStretch;
 
         if (forArrow==1)
         {
-            float x=getArrowWidth("1");
+            float x=getArrowX("1");
             r=new Rect((int)x,(int)(y-z),(int)(x+widthNum),(int)(y+z));
         } else
         if (forArrow==2)
         {
-            float x=getArrowWidth("2");
+            float x=getArrowX("2");
             r=new Rect((int)x,(int)(y-z),(int)(x+widthNum),(int)(y+z));
 
 
         }
         else if (forArrow==3)
         {
-            float x=getArrowWidth("3");
+            float x=getArrowX("3");
             r=new Rect((int)x,(int)(y-z),(int)(x+z*1.2),(int)(y+z));
 
 
@@ -2073,7 +2067,7 @@ public class PulsarBoardSquaresView extends View {
         else
         if (forArrow==4)
         {
-            float x=getArrowWidth("4");
+            float x=getArrowX("4");
             r=new Rect((int)x,(int)(y-z),(int)(x+widthNum),(int)(y+z));
 
 
@@ -2087,7 +2081,7 @@ public class PulsarBoardSquaresView extends View {
      * Portrait places the arrows just below the board, lowered by a quarter square when
      * lowerArrows is set. Landscape places them under the console rectangle.
      */
-    float getArrowHeight()
+    float getArrowY()
     {
 
         float extra=(float)(squareY*.25);
@@ -2120,7 +2114,7 @@ public class PulsarBoardSquaresView extends View {
      * Portrait x positions are in square units from boardX. Landscape positions depend on consoleX
      * and consoleWidth from setConsoleBounds. An unknown arrow gives 0.
      */
-    float getArrowWidth(String whichArrow)
+    float getArrowX(String whichArrow)
     {
 
         if (vertical)
@@ -2200,14 +2194,14 @@ public class PulsarBoardSquaresView extends View {
             // In examine mode, a tap on a navigation arrow is consumed and cannot also select a
             // square.
             if (mygame.iamexamining) {
-                int z=detectArrowClicked(p.x, p.y);
+                int arrow=detectArrowClicked(p.x, p.y);
 
 
-                if (z>0)
+                if (arrow>0)
                 {
                     // Arrow 1 returns to the start, 2 steps back, 3 steps forward, and 4 jumps to
                     // the newest move. scrollMoveTop is clamped to 0..moveTop.
-                    if (z==1)
+                    if (arrow==1)
                     {
                         self.to = -1;
                         self.from = -1;
@@ -2230,7 +2224,7 @@ public class PulsarBoardSquaresView extends View {
 
                     }
 
-                    if (z==2)
+                    if (arrow==2)
                     {
                         self.to =-1;//no one to square clicked yet
                         self.from =-1;//no one to square clicked yet
@@ -2256,7 +2250,7 @@ public class PulsarBoardSquaresView extends View {
                         invalidate();
                     }
 
-                    if (z==3)
+                    if (arrow==3)
                     {
                         self.to =-1;//no one to square clicked yet
                         self.from =-1;//no one to square clicked yet
@@ -2273,7 +2267,7 @@ public class PulsarBoardSquaresView extends View {
                     }
 
 
-                    if (z==4)
+                    if (arrow==4)
                     {
                         self.to =-1;//no one to square clicked yet
                         self.from =-1;//no one to square clicked yet
@@ -2650,30 +2644,30 @@ public class PulsarBoardSquaresView extends View {
     int detectArrowClicked(float x, float y)
     {
         float z=(float)(squareY*.5);
-        float y2=getArrowHeight();
+        float y2=getArrowY();
 
         if (y>y2-z)
         if (y<y2+z)
         {
-            float x2=getArrowWidth("1");
+            float x2=getArrowX("1");
             float widthNum=squareX* arrowStretch;
 
             if (x>x2 && x<x2+widthNum)
                 return 1;
 
 
-            x2=getArrowWidth("2");
+            x2=getArrowX("2");
 
             if (x>x2 && x<x2+widthNum)
                 return 2;
 
 
-            x2=getArrowWidth("3");
+            x2=getArrowX("3");
 
             if (x>x2 && x<x2+z*1.2)
                 return 3;
 
-            x2=getArrowWidth("4");
+            x2=getArrowX("4");
 
             if (x>x2 && x<x2+widthNum)
                 return 4;
@@ -2705,9 +2699,7 @@ public class PulsarBoardSquaresView extends View {
                         // top-left cell returns 63.
                         if (self.mygame.pgnEntry != -1 && self.mygame.flipType.equals("0"))
                         {
-                            int zz=row*8+col;
-                            zz=63-zz;
-                            return zz;
+                            return 63-(row*8+col);
 
                         }
 
@@ -2901,9 +2893,7 @@ public class PulsarBoardSquaresView extends View {
                 currentTimeMs = mygame.timeControl * 1000;
             } else {
                 if (moveTop > 1) {
-                    int curTimeIndex = moveTop;
-                    curTimeIndex--;
-                    currentTimeMs = (int) mygame.times[curTimeIndex];
+                    currentTimeMs = (int) mygame.times[moveTop - 1];
                 }
             }
 
@@ -3036,27 +3026,27 @@ public class PulsarBoardSquaresView extends View {
             if (castled == false) {
 
 
-                String fen = "";
+                String move = "";
 
 
-                fen = fen + mygame.getMoveFromSquare(from);
+                move = move + mygame.getMoveFromSquare(from);
 
-                fen=fen+mygame.getMoveFromSquare(to);
+                move=move+mygame.getMoveFromSquare(to);
 
-                fen=fen+promotionPiece;
+                move=move+promotionPiece;
 
 
-            mygame.addMoveToMoveList(fen);
+            mygame.addMoveToMoveList(move);
 
             String reverse;
 
             // For a Crazyhouse drop the reverse move keeps the first two characters of the forward
             // move. Ordinary moves mirror both squares as 63-square.
-            if (mygame.ratingType.equals("Crazyhouse") && fen.contains("@"))
+            if (mygame.ratingType.equals("Crazyhouse") && move.contains("@"))
             {
                 reverse="";
-                if (fen.length() > 2)
-                    reverse=fen.substring(0,2);
+                if (move.length() > 2)
+                    reverse=move.substring(0,2);
             }
                 else
                 {
@@ -3083,28 +3073,28 @@ public class PulsarBoardSquaresView extends View {
 
         mygame.fetchMoves();
 
-        boolean didIwin = false;
+        boolean gameOver = false;
 
         // With the engine playing, results are checked from the player's side. In two-player mode
         // the side that just moved is chosen by moveTop parity.
         if (mySettings.enginePlay)
-            didIwin = checkResult(false);
+            gameOver = checkResult(false);
         else {
             if (mygame.playerColor.equals("White") && mygame.moveTop % 2 == 1)
-                didIwin = checkResult(false);
+                gameOver = checkResult(false);
             else if (mygame.playerColor.equals("White") && mygame.moveTop % 2 == 0)
-                didIwin = checkResult(true);
+                gameOver = checkResult(true);
             else if (mygame.playerColor.equals("Black") && mygame.moveTop % 2 == 0)
-                didIwin = checkResult(false);
+                gameOver = checkResult(false);
             else if (mygame.playerColor.equals("Black") && mygame.moveTop % 2 == 1)
-                didIwin = checkResult(true);
+                gameOver = checkResult(true);
         }
 
 
-            if (didIwin) setResultCode();
+            if (gameOver) setResultCode();
 
 
-        if (didIwin && mySettings.enginePlay)
+        if (gameOver && mySettings.enginePlay)
         {
             deletePulsarHash();
             mygame.resetPulsarHash=true;
@@ -3114,7 +3104,7 @@ public class PulsarBoardSquaresView extends View {
             // checkResult(true) is called here only to choose the sound. It also writes gameNumber
             // when it finds an end.
             if (mySettings.pulsarSounds)
-            if (didIwin) playSound("gameend");
+            if (gameOver) playSound("gameend");
             else
             if (checkResult(true)==false)
                 playSound("move");
@@ -3123,12 +3113,12 @@ public class PulsarBoardSquaresView extends View {
 
 
         // With the engine playing, its reply runs on a separate RunPulsar thread.
-        if (didIwin == false && mySettings.enginePlay) {
+        if (gameOver == false && mySettings.enginePlay) {
 
                 new RunPulsar().start();
 
         } else {
-            if (didIwin==false && mySettings.enginePlay==false && mygame.timedGame == true) {
+            if (gameOver==false && mySettings.enginePlay==false && mygame.timedGame == true) {
 
             // For a White player, an odd moveList size means White just moved. The player clock is
             // not stopped on the very first move (moveTop 1).
@@ -3161,7 +3151,7 @@ public class PulsarBoardSquaresView extends View {
 
             // On a finished timed game, only the clock of the side that just moved is stopped and
             // nothing is restarted.
-            if (didIwin && mygame.timedGame == true) {
+            if (gameOver && mygame.timedGame == true) {
 
                 if (mygame.playerColor.equals("White")) {
 
@@ -3302,7 +3292,7 @@ public class PulsarBoardSquaresView extends View {
             // The engine line is mirrored for a Black player and for these variants before it is
             // shown.
             if (mygame.playerColor.equals("Black") || mygame.ratingType.equals("Giveaway") || mygame.ratingType.equals("Atomic") || mygame.ratingType.equals("Loser's"))
-                justifyThinkingLine();
+                mirrorThinkingLine();
 
             if (mygame.ratingType.equals("Chess") || mygame.ratingType.equals("Loser's")|| mygame.ratingType.equals("Three Checks"))
                 {
@@ -3342,7 +3332,7 @@ public class PulsarBoardSquaresView extends View {
      * "X@" prefix. Chunks shorter than 4 characters are dropped, and the last chunk is closed at
      * the final character.
      */
-    void justifyThinkingLine()
+    void mirrorThinkingLine()
     {
         String m="";
         String chunk="";
@@ -3404,15 +3394,15 @@ public class PulsarBoardSquaresView extends View {
 
         mygame.resetPulsarHash = true;
 
-            int px = 2000;
-            int pxx = 75;
+            int rows = 2000;
+            int columns = 75;
 
             // The drawboards table is flattened row-major into 2000*75 = 150000 ints. Entry [a][b]
             // goes to a*75+b.
-            int ax[] = new int[px * pxx];
-            for (int a = 0; a < px; a++)
-                for (int b = 0; b < pxx; b++) {
-                    ax[a * 75 + b] = mygame.drawboards[a][b];
+            int flatBoards[] = new int[rows * columns];
+            for (int a = 0; a < rows; a++)
+                for (int b = 0; b < columns; b++) {
+                    flatBoards[a * columns + b] = mygame.drawboards[a][b];
 
                 }
 
@@ -3430,7 +3420,7 @@ public class PulsarBoardSquaresView extends View {
                     mygame.whiteChecks, mygame.blackChecks, currentPlayer,
 
                     mygame.postop,
-                    ax, mygame.board,
+                    flatBoards, mygame.board,
                     mygame.whiteplops, mygame.blackplops,
                     mygame.whitepawns, mygame.blackpawns,
                     mygame.whiteenpassant, mygame.blackenpassant,
@@ -3495,14 +3485,14 @@ public class PulsarBoardSquaresView extends View {
             fromBook = true;
         else
         {
-            int px=2000;
-            int pxx=75;
+            int rows=2000;
+            int columns=75;
 
-            int ax[]=new int[px*pxx];
-            for (int a=0; a < px; a++)
-                for (int b=0; b < pxx; b++)
+            int flatBoards[]=new int[rows*columns];
+            for (int a=0; a < rows; a++)
+                for (int b=0; b < columns; b++)
                 {
-                    ax[a*75+b]=mygame.drawboards[a][b];
+                    flatBoards[a*columns+b]=mygame.drawboards[a][b];
 
                 }
 
@@ -3514,7 +3504,7 @@ public class PulsarBoardSquaresView extends View {
                     mygame.whiteChecks, mygame.blackChecks, mygame.playerColor,
 
                     mygame.postop,
-                    ax, mygame.board,
+                    flatBoards, mygame.board,
                     mygame.whiteplops, mygame.blackplops,
                     mygame.whitepawns, mygame.blackpawns,
                     mygame.whiteenpassant, mygame.blackenpassant,
@@ -3560,12 +3550,12 @@ public class PulsarBoardSquaresView extends View {
         else
         {
 
-            String fen=book.trim();
+            String move=book.trim();
 
             // The engine reply must be at least four characters here. A fifth character is a
             // promotion piece.
-            String from=fen.substring(0,2);
-            String to=fen.substring(2,4);
+            String from=move.substring(0,2);
+            String to=move.substring(2,4);
             boolean invert=false;
 
             if (from.contains("@"))
@@ -3585,8 +3575,8 @@ public class PulsarBoardSquaresView extends View {
 
             result=result+mygame.getMoveFromSquare(t);
 
-            if (fen.length()==5)
-                result=result+fen.substring(4,5);
+            if (move.length()==5)
+                result=result+move.substring(4,5);
 
 
             mygame.addMoveToMoveList(result);
@@ -4427,9 +4417,7 @@ public class PulsarBoardSquaresView extends View {
                 // 300000 ms with about 12.5 s gone gives about 287.
                 int seconds = (int) (self.mygame.runningClockMs / 1000F - (System.currentTimeMillis()/1000 - self.mygame.currentClockStartMs /1000.0));
 
-                String s = "" + seconds;
-
-                    self.mygame.whiteClock = self.mygame.getClockFromSeconds(s);
+                    self.mygame.whiteClock = self.mygame.getClockFromSeconds("" + seconds);
 
             } catch (Exception e) {
 
@@ -4444,9 +4432,7 @@ public class PulsarBoardSquaresView extends View {
                 try {
                     int seconds = (int) (self.mygame.runningClockMs / 1000F - (System.currentTimeMillis()/1000 - self.mygame.currentClockStartMs /1000.0));
 
-                    String s = "" + seconds;
-
-                        self.mygame.blackClock = self.mygame.getClockFromSeconds(s);
+                        self.mygame.blackClock = self.mygame.getClockFromSeconds("" + seconds);
 
 
                 } catch (Exception e) {

@@ -119,7 +119,7 @@ public class PulsarGameState {
     boolean useFenBoard = false;
 
     String whiteName, blackName, lastMove, whiteClock, blackClock, sideToMove;
-    String gameNumber, initialTime, increment;
+    String gameNumber, materialCount, increment;
     String flipType;
     String relationToGame;
     String whiteTitle, blackTitle, whiteELO, blackELO, rated;
@@ -213,7 +213,7 @@ public class PulsarGameState {
         blackClock = " ";
         sideToMove = " ";
         gameNumber = " ";
-        initialTime = "39-39";
+        materialCount = "39-39";
         increment = " ";
         flipType = "1";
         relationToGame = "2";
@@ -258,7 +258,6 @@ public class PulsarGameState {
         //If the user just played a game against the computer and then launched the app again
         //The level should be here
         Activity appActivity = MainActivity.getAppActivity();
-        MainActivity.getAppContext();
         // Reads the variant and level saved earlier. The defaults "none" and 0 mean nothing was
         // saved.
         SharedPreferences sharedPreferences = appActivity.getSharedPreferences("com.example.pulsarchessengine", Context.MODE_PRIVATE);
@@ -942,7 +941,6 @@ public class PulsarGameState {
         }//end if 960
 
         else {
-            text += "";
             text+="stop\nstop\nposition startpos ";
 
             // With no moves, or scrolled to the start, the command is replaced whole so no empty
@@ -984,20 +982,20 @@ public class PulsarGameState {
 
     void possibleSwapBackToPgnMoveList(int moveTop){
         boolean movesMatch = true;
-        boolean printN = false;
+        boolean atPgnEnd = false;
 
         if(self.moveList == null || self.pgnMoveList == null) return;//poss no moves initially in moveList
 
         if(moveTop > pgnMoveList.size()) return;
 
         if(moveTop == pgnMoveList.size())
-            printN = true;
+            atPgnEnd = true;
 
         int matchTop = 0;
 
         // When moveTop is the PGN length, the last move is left out of the comparison and no swap
         // follows below.
-        for(; matchTop < moveTop - (printN? 1 : 0); matchTop ++) {
+        for(; matchTop < moveTop - (atPgnEnd? 1 : 0); matchTop ++) {
             if (!self.moveList.get(matchTop).equals(self.pgnMoveList.get(matchTop))) {
                 movesMatch = false;
                 break;
@@ -1007,7 +1005,7 @@ public class PulsarGameState {
         // Swap only if the first moves all match and then either the next move differs or moveList
         // ends while the PGN goes on. Example: moveList [e4,e5], PGN [e4,e5,Nf3], moveTop 2 swaps
         // the PGN back in.
-        if(movesMatch && !printN) {
+        if(movesMatch && !atPgnEnd) {
             if (matchTop < self.moveList.size()) {
                 if (!self.moveList.get(matchTop).equals(self.pgnMoveList.get(matchTop)))
                     swapInPgnMoves(moveTop);
@@ -1055,9 +1053,7 @@ public class PulsarGameState {
                 blackCount += 9;
 
         }//end for
-        String count = whiteCount + "-" + blackCount;
-        // The material string is stored in initialTime.
-        self.initialTime = count;
+        self.materialCount = whiteCount + "-" + blackCount;
     }//end set material method
 
     void addToLine(int fromTh, int toTh){
@@ -1185,7 +1181,7 @@ public class PulsarGameState {
 
     }//end getMoveFromSquare
 
-    void makeFrCastleMove(String move, int pieceIndex){
+    void makeFrCastleMove(String move, int moveIndex){
         boolean white = true;
         int castleType;
 
@@ -1197,10 +1193,10 @@ public class PulsarGameState {
         if(self.playerColor.equals("Black"))
             white = !white;
 
-        makecastleCapture(castleType, pieceIndex, board, self.playerColor, white?1:0);
+        makecastleCapture(castleType, moveIndex, board, self.playerColor, white?1:0);
 
-        // Even pieceIndex clears White's rights and odd clears Black's; -1 marks a right as lost.
-        if(pieceIndex % 2 == 0){
+        // Even moveIndex clears White's rights and odd clears Black's; -1 marks a right as lost.
+        if(moveIndex % 2 == 0){
             self.castleRights.r2w = -1;
             self.castleRights.r1w = -1;
             self.castleRights.k1w = -1;
@@ -1229,7 +1225,6 @@ public class PulsarGameState {
                 break;
 
             String move = self.moveList.get(xx);
-            int pNum = self.pgnEntry;
             String moveString;
 
             //the most recently played or shown move
@@ -1294,10 +1289,10 @@ public class PulsarGameState {
 
     }//end reload moves from move list method
 
-    void makeMove(String input, int promotion) {
+    void makeMove(String input, int moveIndex) {
 
         if(input.equals("o-o") || input.equals("o-o-o")) {
-            makeFrCastleMove(input, promotion);
+            makeFrCastleMove(input, moveIndex);
             return;
         }
         firstGame = false;
@@ -1928,7 +1923,6 @@ public class PulsarGameState {
             buf.close();
         } catch (Exception ex) {
             Log.d("tag", "dev exception on file write");
-            ex.toString();
         }
     }
 
@@ -2319,17 +2313,17 @@ public class PulsarGameState {
     }
 
     void parseCrazyHoldings(String white, String black) {
-        String a;
+        String whitePart;
         String blackPart;
         int i;
         // Counts are zeroed first so they do not accumulate across calls. Indexes 0-4 hold white
         // P, N, B, R, Q and 5-9 hold black; other letters are not counted.
         initializeCrazyHoldings();
         // This drops the first and last character of each field, so "[PN]" becomes "PN".
-        a = white.substring(1, white.length() + 1 - 2);
+        whitePart = white.substring(1, white.length() - 1);
         blackPart = black.substring(1, black.length() - 1);
-        for (i = 0; i < a.length(); ++i) {
-            String tmp = a.substring(i, i + 1);
+        for (i = 0; i < whitePart.length(); ++i) {
+            String tmp = whitePart.substring(i, i + 1);
             if (tmp.equals("P")) {
                 self.holdings[0] += 1;
             }
@@ -2544,7 +2538,7 @@ public class PulsarGameState {
         }
         // The result runs from a up to the terminator and is trimmed, so a leading space at a is
         // dropped.
-        return line.substring(a, i + a - a).trim();
+        return line.substring(a, i).trim();
     }
 
     String getClockFromSeconds(String inseconds) {
@@ -2618,8 +2612,8 @@ public class PulsarGameState {
     }
 
     // Returns 1 if the king on the given 1-based square is attacked, else 0.
-    static int incheck(int wKing, int[] whiteBoard, String playerColor) {
-        // This is a 1-based copy with index 0 unused, and whiteBoard is 0-based with 64 entries.
+    static int incheck(int kingSquare, int[] gameBoard, String playerColor) {
+        // This is a 1-based copy with index 0 unused, and gameBoard is 0-based with 64 entries.
         // Unless playerColor is "Black", codes 1..6 and 7..12 are swapped, the same way fetchMoves
         // builds flipboard.
         int[] board;
@@ -2633,130 +2627,130 @@ public class PulsarGameState {
         while (x < 64) {
             x++; //Starts by 1..
             if (!playerColorReversed) {
-                if (whiteBoard[x - 1] == 0) {
+                if (gameBoard[x - 1] == 0) {
                     board[x] = 0;
-                } else if (whiteBoard[x - 1] == 1) {
+                } else if (gameBoard[x - 1] == 1) {
                     board[x] = 7;
-                } else if (whiteBoard[x - 1] == 2) {
+                } else if (gameBoard[x - 1] == 2) {
                     board[x] = 8;
-                } else if (whiteBoard[x - 1] == 3) {
+                } else if (gameBoard[x - 1] == 3) {
                     board[x] = 9;
-                } else if (whiteBoard[x - 1] == 4) {
+                } else if (gameBoard[x - 1] == 4) {
                     board[x] = 10;
-                } else if (whiteBoard[x - 1] == 5) {
+                } else if (gameBoard[x - 1] == 5) {
                     board[x] = 11;
-                } else if (whiteBoard[x - 1] == 6) {
+                } else if (gameBoard[x - 1] == 6) {
                     board[x] = 12;
-                } else if (whiteBoard[x - 1] == 7) {
+                } else if (gameBoard[x - 1] == 7) {
                     board[x] = 1;
-                } else if (whiteBoard[x - 1] == 8) {
+                } else if (gameBoard[x - 1] == 8) {
                     board[x] = 2;
-                } else if (whiteBoard[x - 1] == 9) {
+                } else if (gameBoard[x - 1] == 9) {
                     board[x] = 3;
-                } else if (whiteBoard[x - 1] == 10) {
+                } else if (gameBoard[x - 1] == 10) {
                     board[x] = 4;
-                } else if (whiteBoard[x - 1] == 11) {
+                } else if (gameBoard[x - 1] == 11) {
                     board[x] = 5;
-                } else if (whiteBoard[x - 1] == 12) {
+                } else if (gameBoard[x - 1] == 12) {
                     board[x] = 6;
                 }
             } else {
-                board[x] = whiteBoard[x - 1];
+                board[x] = gameBoard[x - 1];
             }
 
         }
         // The square is checked only after the copy is built. An out-of-range square, including
         // the 0 sent for a missing king, reports no check.
-        if (wKing < 1 || wKing > 64) return 0; // Safety check to prevent array crash
+        if (kingSquare < 1 || kingSquare > 64) return 0; // Safety check to prevent array crash
         int enemyPawn = 0; // white pawn
         // The side is taken from the piece on the king square. A value of 6 means the enemies are
         // 7..12. Anything else, even an empty square, treats the enemies as 1..6. Enemy codes are
         // enemyPawn plus type: 1 pawn, 2 knight, 3 bishop, 4 rook, 5 queen, 6 king.
-        if (board[wKing] == 6) {
+        if (board[kingSquare] == 6) {
             enemyPawn = 6; //black pawn
         }
         if (enemyPawn == 0) {
             // On 1-based squares, %8 == 1 is the first file and %8 == 0 the last. These guards
             // refuse a diagonal that would wrap to the other edge.
-            int checkEATL = wKing - 7; //pawn
-            if (checkEATL > 0 && board[checkEATL] == enemyPawn + 1 && wKing % 8 != 0) return 1;
-            int checkEATR = wKing - 9; //pawn
-            if (checkEATR > 0 && board[checkEATR] == enemyPawn + 1 && wKing % 8 != 1) return 1;
+            int checkEATL = kingSquare - 7; //pawn
+            if (checkEATL > 0 && board[checkEATL] == enemyPawn + 1 && kingSquare % 8 != 0) return 1;
+            int checkEATR = kingSquare - 9; //pawn
+            if (checkEATR > 0 && board[checkEATR] == enemyPawn + 1 && kingSquare % 8 != 1) return 1;
         }
         if (enemyPawn == 6) {
-            int checkEABL = wKing + 7; //pawn
-            if (checkEABL < 65 && board[checkEABL] == enemyPawn + 1 && wKing % 8 != 1) return 1;
+            int checkEABL = kingSquare + 7; //pawn
+            if (checkEABL < 65 && board[checkEABL] == enemyPawn + 1 && kingSquare % 8 != 1) return 1;
 
-            int checkEABR = wKing + 9; //pawn
-            if (checkEABR < 65 && board[checkEABR] == enemyPawn + 1 && wKing % 8 != 0) return 1;
+            int checkEABR = kingSquare + 9; //pawn
+            if (checkEABR < 65 && board[checkEABR] == enemyPawn + 1 && kingSquare % 8 != 0) return 1;
         }
 
-        int checkSquare = wKing + 15; //knight
-        if (checkSquare < 65 && (wKing % 8) != 1) {    //is it a real square? don't allow wrap around to occur.
+        int checkSquare = kingSquare + 15; //knight
+        if (checkSquare < 65 && (kingSquare % 8) != 1) {    //is it a real square? don't allow wrap around to occur.
             if (board[checkSquare] == enemyPawn + 2) return 1;
         }
-        checkSquare = wKing + 17; //knight
-        if (checkSquare < 65 && (wKing % 8) != 0) { // don't allow wrap around to occur.
+        checkSquare = kingSquare + 17; //knight
+        if (checkSquare < 65 && (kingSquare % 8) != 0) { // don't allow wrap around to occur.
             if (board[checkSquare] == enemyPawn + 2) return 1;
         }
 
         // Offsets of ±6 and ±10 move two files sideways, so they exclude two edge files instead of
         // one.
-        checkSquare = wKing + 6; //knight
-        if (checkSquare < 65 && (wKing % 8) != 1 && (wKing % 8) != 2) {    //is it a real square? don't allow wrap around to occur.
+        checkSquare = kingSquare + 6; //knight
+        if (checkSquare < 65 && (kingSquare % 8) != 1 && (kingSquare % 8) != 2) {    //is it a real square? don't allow wrap around to occur.
             if (board[checkSquare] == enemyPawn + 2) return 1;
         }
-        checkSquare = wKing + 10; //knight
-        if (checkSquare < 65 && (wKing % 8) != 7 && (wKing % 8) != 0) {    //is it a real square? don't allow wrap around to occur.
-            if (board[checkSquare] == enemyPawn + 2) return 1;
-        }
-
-        checkSquare = wKing - 17; //knight
-        if (checkSquare > 0 && (wKing % 8) != 1) { // don't allow wrap around to occur.
-            if (board[checkSquare] == enemyPawn + 2) return 1;
-        }
-        checkSquare = wKing - 15; //knight
-        if (checkSquare > 0 && (wKing % 8) != 0) {    //is it a real square? don't allow wrap around to occur.
-            if (board[checkSquare] == enemyPawn + 2) return 1;
-        }
-        checkSquare = wKing - 6; //knight
-        if (checkSquare > 0 && (wKing % 8) != 0 && (wKing % 8) != 7) { // don't allow wrap around to occur.
-            if (board[checkSquare] == enemyPawn + 2) return 1;
-        }
-        checkSquare = wKing - 10; //knight
-        if (checkSquare > 0 && (wKing % 8) != 1 && (wKing % 8) != 2) {    //is it a real square? don't allow wrap around to occur.
+        checkSquare = kingSquare + 10; //knight
+        if (checkSquare < 65 && (kingSquare % 8) != 7 && (kingSquare % 8) != 0) {    //is it a real square? don't allow wrap around to occur.
             if (board[checkSquare] == enemyPawn + 2) return 1;
         }
 
-        // Each ray walks up to possbish[d][wKing] steps of size possbish[d][0]. The first occupied
+        checkSquare = kingSquare - 17; //knight
+        if (checkSquare > 0 && (kingSquare % 8) != 1) { // don't allow wrap around to occur.
+            if (board[checkSquare] == enemyPawn + 2) return 1;
+        }
+        checkSquare = kingSquare - 15; //knight
+        if (checkSquare > 0 && (kingSquare % 8) != 0) {    //is it a real square? don't allow wrap around to occur.
+            if (board[checkSquare] == enemyPawn + 2) return 1;
+        }
+        checkSquare = kingSquare - 6; //knight
+        if (checkSquare > 0 && (kingSquare % 8) != 0 && (kingSquare % 8) != 7) { // don't allow wrap around to occur.
+            if (board[checkSquare] == enemyPawn + 2) return 1;
+        }
+        checkSquare = kingSquare - 10; //knight
+        if (checkSquare > 0 && (kingSquare % 8) != 1 && (kingSquare % 8) != 2) {    //is it a real square? don't allow wrap around to occur.
+            if (board[checkSquare] == enemyPawn + 2) return 1;
+        }
+
+        // Each ray walks up to possbish[d][kingSquare] steps of size possbish[d][0]. The first occupied
         // square ends the scan, because dir = 8 exceeds every count (at most 7). An enemy king
         // gives check only from the adjacent square.
-        for (int dir = 1; dir < possbish[1][wKing] + 1; dir++) { //queen or bishop
-            checkSquare = wKing + (dir * (possbish[1][0]));
+        for (int dir = 1; dir < possbish[1][kingSquare] + 1; dir++) { //queen or bishop
+            checkSquare = kingSquare + (dir * (possbish[1][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 3 || board[checkSquare] == enemyPawn + 5) return 1; //bishop queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
                 dir = 8;
             }
         }
-        for (int dir = 1; dir < possbish[4][wKing] + 1; dir++) { //queen or bishop
-            checkSquare = wKing + (dir * (possbish[4][0]));
+        for (int dir = 1; dir < possbish[4][kingSquare] + 1; dir++) { //queen or bishop
+            checkSquare = kingSquare + (dir * (possbish[4][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 3 || board[checkSquare] == enemyPawn + 5) return 1; //bishop queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
                 dir = 8;
             }
         }
-        for (int dir = 1; dir < possbish[2][wKing] + 1; dir++) { //queen or bishop
-            checkSquare = wKing + (dir * (possbish[2][0]));
+        for (int dir = 1; dir < possbish[2][kingSquare] + 1; dir++) { //queen or bishop
+            checkSquare = kingSquare + (dir * (possbish[2][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 3 || board[checkSquare] == enemyPawn + 5) return 1; //bishop queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
                 dir = 8;
             }
         }
-        for (int dir = 1; dir < possbish[3][wKing] + 1; dir++) { //queen or bishop
-            checkSquare = wKing + (dir * (possbish[3][0]));
+        for (int dir = 1; dir < possbish[3][kingSquare] + 1; dir++) { //queen or bishop
+            checkSquare = kingSquare + (dir * (possbish[3][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 3 || board[checkSquare] == enemyPawn + 5) return 1; //bishop queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
@@ -2764,32 +2758,32 @@ public class PulsarGameState {
             }
         }
 
-        for (int dir = 1; dir < possrook[1][wKing] + 1; dir++) { //queen or rook
-            checkSquare = wKing + (dir * (possrook[1][0]));
+        for (int dir = 1; dir < possrook[1][kingSquare] + 1; dir++) { //queen or rook
+            checkSquare = kingSquare + (dir * (possrook[1][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 4 || board[checkSquare] == enemyPawn + 5) return 1; //castle queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
                 dir = 8;
             }
         }
-        for (int dir = 1; dir < possrook[3][wKing] + 1; dir++) { //queen or rook
-            checkSquare = wKing + (dir * (possrook[3][0]));
+        for (int dir = 1; dir < possrook[3][kingSquare] + 1; dir++) { //queen or rook
+            checkSquare = kingSquare + (dir * (possrook[3][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 4 || board[checkSquare] == enemyPawn + 5) return 1; //castle queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
                 dir = 8;
             }
         }
-        for (int dir = 1; dir < possrook[2][wKing] + 1; dir++) { //queen or rook
-            checkSquare = wKing + (dir * (possrook[2][0]));
+        for (int dir = 1; dir < possrook[2][kingSquare] + 1; dir++) { //queen or rook
+            checkSquare = kingSquare + (dir * (possrook[2][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 4 || board[checkSquare] == enemyPawn + 5) return 1; //castle queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
                 dir = 8;
             }
         }
-        for (int dir = 1; dir < possrook[4][wKing] + 1; dir++) { //queen or rook
-            checkSquare = wKing + (dir * (possrook[4][0]));
+        for (int dir = 1; dir < possrook[4][kingSquare] + 1; dir++) { //queen or rook
+            checkSquare = kingSquare + (dir * (possrook[4][0]));
             if (checkSquare > 0 && checkSquare < 65 && board[checkSquare] > 0) {
                 if (board[checkSquare] == enemyPawn + 4 || board[checkSquare] == enemyPawn + 5) return 1; //castle queen
                 if (dir == 1 && board[checkSquare] == enemyPawn + 6) return 1;
@@ -3157,12 +3151,12 @@ public class PulsarGameState {
     }
 
     /**
-     * Fills pseudo-legal black moves starting at index 1, leaving index 0 unused. to[i] receives
-     * the square the piece stands on and from[i] the square it goes to, and genMovesTop ends as
+     * Fills pseudo-legal black moves starting at index 1, leaving index 0 unused. from[i] receives
+     * the square the piece stands on and to[i] the square it goes to, and genMovesTop ends as
      * the move count. Only castling consults an attack test, so other moves may leave the king
      * attacked. Squares run 1 to 64: 0 is empty, 1 to 6 can be captured, 7 to 12 are black pieces.
      */
-    void pulsargenmovesblack(int from[], int to[], int forgards[], int piecesonboardlength, int[] square, CastleStruct cs, int[] doublemovedblackpawnnumber, int[][] attacks, int[][] newattacks, int command, int fischerandmove[], PulsarGameState ps) {
+    void pulsargenmovesblack(int to[], int from[], int plopMoves[], int useCrazy, int[] square, CastleStruct cs, int[] doublemovedblackpawnnumber, int[][] possrook, int[][] possbish, int useAtomic, int fischerandmove[], PulsarGameState ps) {
         int blackking;
         int blackqueensiderook, blackkingsiderook;
         boolean chess960;
@@ -3186,16 +3180,16 @@ public class PulsarGameState {
 
                 if ((z - 8 >= 0) && (square[z - 8] == 0)) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 8;
+                    from[top] = z;
+                    to[top] = z - 8;
                 }
                 if (z > 48) {
                     // The double step is offered only from squares 49 to 64, and both squares
                     // ahead must be empty.
                     if ((square[z - 16] == 0) && (square[z - 8] == 0)) {
                         top++;
-                        to[top] = z;
-                        from[top] = z - 16;
+                        from[top] = z;
+                        to[top] = z - 16;
                     }
                 }
                 int cptmp = square[z - 7];
@@ -3204,8 +3198,8 @@ public class PulsarGameState {
 //capture if not edge
                     if (z % 8 != 0) {
                         top++;
-                        to[top] = z;
-                        from[top] = z - 7;
+                        from[top] = z;
+                        to[top] = z - 7;
                     }
                 }
 //en passant
@@ -3213,8 +3207,8 @@ public class PulsarGameState {
                     if ((z % 8 != 0) && (z + 1 < 65)) {
                         if (square[z + 1] == 1) {
                             top++;
-                            to[top] = z;
-                            from[top] = z - 7;
+                            from[top] = z;
+                            to[top] = z - 7;
                         }
                     }
                 }
@@ -3225,8 +3219,8 @@ public class PulsarGameState {
                     if ((cptmp > 0) && (cptmp < 7)) {
                         if (z % 8 != 1) {
                             top++;
-                            to[top] = z;
-                            from[top] = z - 9;
+                            from[top] = z;
+                            to[top] = z - 9;
                         }
                     }
                 }
@@ -3236,8 +3230,8 @@ public class PulsarGameState {
                     if (z % 8 != 1 && z - 1 > 0) {
                         if (square[z - 1] == 1) {
                             top++;
-                            to[top] = z;
-                            from[top] = z - 9;
+                            from[top] = z;
+                            to[top] = z - 9;
                         }
                     }
                 }
@@ -3249,43 +3243,43 @@ public class PulsarGameState {
                 // (+6, +10, -6, -10) refuse both remainders at that edge.
                 if ((z + 15 < 65) && (z % 8 != 1) && ((square[z + 15] == 0) || ((square[z + 15] > 0) && (square[z + 15] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 15;
+                    from[top] = z;
+                    to[top] = z + 15;
                 }
                 if ((z + 17 < 65) && (z % 8 != 0) && ((square[z + 17] == 0) || ((square[z + 17] > 0) && (square[z + 17] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 17;
+                    from[top] = z;
+                    to[top] = z + 17;
                 }
                 if ((z + 6 < 65) && (z % 8 != 1) && (z % 8 != 2) && ((square[z + 6] == 0) || ((square[z + 6] > 0) && (square[z + 6] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 6;
+                    from[top] = z;
+                    to[top] = z + 6;
                 }
                 if ((z + 10 < 65) && (z % 8 != 7) && (z % 8 != 0) && ((square[z + 10] == 0) || ((square[z + 10] > 0) && (square[z + 10] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 10;
+                    from[top] = z;
+                    to[top] = z + 10;
                 }
                 if ((z - 17 > 0) && (z % 8 != 1) && ((square[z - 17] == 0) || ((square[z - 17] > 0) && (square[z - 17] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 17;
+                    from[top] = z;
+                    to[top] = z - 17;
                 }
                 if ((z - 15 > 0) && (z % 8 != 0) && ((square[z - 15] == 0) || ((square[z - 15] > 0) && (square[z - 15] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 15;
+                    from[top] = z;
+                    to[top] = z - 15;
                 }
                 if ((z - 6 > 0) && (z % 8 != 0) && (z % 8 != 7) && ((square[z - 6] == 0) || ((square[z - 6] > 0) && (square[z - 6] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 6;
+                    from[top] = z;
+                    to[top] = z - 6;
                 }
                 if ((z - 10 > 0) && (z % 8 != 1) && (z % 8 != 2) && ((square[z - 10] == 0) || ((square[z - 10] > 0) && (square[z - 10] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 10;
+                    from[top] = z;
+                    to[top] = z - 10;
                 }
 
             }
@@ -3299,8 +3293,8 @@ public class PulsarGameState {
                     // ends there.
                     if ((z + (d * 8) + d < 65) && ((z + (d * 8) + d) % 8 != 1) && ((square[z + (d * 8) + d] == 0) || ((square[z + (d * 8) + d] > 0) && (square[z + (d * 8) + d] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z + (d * 8) + d;
+                        from[top] = z;
+                        to[top] = z + (d * 8) + d;
                         // Sliders continue past empty squares and stop after a capture. The
                         // trailing break ends the ray at a black piece, at the board edge or at a
                         // wrap.
@@ -3317,8 +3311,8 @@ public class PulsarGameState {
 
                     if ((z + (d * 8) - d < 65) && ((z + (d * 8) - d) % 8 != 0) && ((square[z + (d * 8) - d] == 0) || ((square[z + (d * 8) - d] > 0) && (square[z + (d * 8) - d] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z + (d * 8) - d;
+                        from[top] = z;
+                        to[top] = z + (d * 8) - d;
                         if (square[z + (d * 8) - d] == 0) {
                             continue;
                         } else {
@@ -3333,8 +3327,8 @@ public class PulsarGameState {
                 for (int d = 1; d < 8; d++) {
                     if ((z - (d * 8) + d > 0) && ((z - (d * 8) + d) % 8 != 1) && ((square[z - (d * 8) + d] == 0) || ((square[z - (d * 8) + d] > 0) && (square[z - (d * 8) + d] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z - (d * 8) + d;
+                        from[top] = z;
+                        to[top] = z - (d * 8) + d;
                         if (square[z - (d * 8) + d] == 0) {
                             continue;
                         } else {
@@ -3347,8 +3341,8 @@ public class PulsarGameState {
                 for (int d = 1; d < 8; d++) {
                     if ((z - (d * 8) - d > 0) && ((z - (d * 8) - d) % 8 != 0) && ((square[z - (d * 8) - d] == 0) || ((square[z - (d * 8) - d] > 0) && (square[z - (d * 8) - d] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z - (d * 8) - d;
+                        from[top] = z;
+                        to[top] = z - (d * 8) - d;
                         if (square[z - (d * 8) - d] == 0) {
                             continue;
                         } else {
@@ -3366,8 +3360,8 @@ public class PulsarGameState {
                     // Sideways steps in checks 3 and 4 also use the remainder test.
                     if ((z + (d * 8) < 65) && ((square[z + (d * 8)] == 0) || ((square[z + (d * 8)] > 0) && (square[z + (d * 8)] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z + (d * 8);
+                        from[top] = z;
+                        to[top] = z + (d * 8);
                         if (square[z + (d * 8)] == 0) {
                             continue;
                         } else {
@@ -3380,8 +3374,8 @@ public class PulsarGameState {
                 for (int d = 1; d < 8; d++) {
                     if ((z - (d * 8) > 0) && ((square[z - (d * 8)] == 0) || ((square[z - (d * 8)] > 0) && (square[z - (d * 8)] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z - (d * 8);
+                        from[top] = z;
+                        to[top] = z - (d * 8);
                         if (square[z - (d * 8)] == 0) {
                             continue;
                         } else {
@@ -3395,8 +3389,8 @@ public class PulsarGameState {
                 for (int d = 1; d < 8; d++) {
                     if ((z + d < 65) && ((z + d) % 8 != 1) && ((square[z + d] == 0) || ((square[z + d] > 0) && (square[z + d] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z + d;
+                        from[top] = z;
+                        to[top] = z + d;
                         if (square[z + d] == 0) {
                             continue;
                         } else {
@@ -3411,8 +3405,8 @@ public class PulsarGameState {
                 for (int d = 1; d < 8; d++) {
                     if ((z - d > 0) && ((z - d) % 8 != 0) && ((square[z - d] == 0) || ((square[z - d] > 0) && (square[z - d] < 7)))) {
                         top++;
-                        to[top] = z;
-                        from[top] = z - d;
+                        from[top] = z;
+                        to[top] = z - d;
                         if (square[z - d] == 0) {
                             continue;
                         } else {
@@ -3426,45 +3420,45 @@ public class PulsarGameState {
             if (square[z] == 12) {
                 if ((z + 8 < 65) && ((square[z + 8] == 0) || ((square[z + 8] > 0) && (square[z + 8] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 8;
+                    from[top] = z;
+                    to[top] = z + 8;
                 }
                 if ((z + 9 < 65) && (z % 8 != 0) && ((square[z + 9] == 0) || ((square[z + 9] > 0) && (square[z + 9] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 9;
+                    from[top] = z;
+                    to[top] = z + 9;
                 }
                 if ((z + 7 < 65) && (z % 8 != 1) && ((square[z + 7] == 0) || ((square[z + 7] > 0) && (square[z + 7] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 7;
+                    from[top] = z;
+                    to[top] = z + 7;
                 }
                 if ((z + 1 < 65) && (z % 8 != 0) && ((square[z + 1] == 0) || ((square[z + 1] > 0) && (square[z + 1] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z + 1;
+                    from[top] = z;
+                    to[top] = z + 1;
                 }
 
                 if ((z - 1 > 0) && (z % 8 != 1) && ((square[z - 1] == 0) || ((square[z - 1] > 0) && (square[z - 1] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 1;
+                    from[top] = z;
+                    to[top] = z - 1;
                 }
 
                 if ((z - 7 > 0) && (z % 8 != 0) && ((square[z - 7] == 0) || ((square[z - 7] > 0) && (square[z - 7] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 7;
+                    from[top] = z;
+                    to[top] = z - 7;
                 }
                 if ((z - 9 > 0) && (z % 8 != 1) && ((square[z - 9] == 0) || ((square[z - 9] > 0) && (square[z - 9] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 9;
+                    from[top] = z;
+                    to[top] = z - 9;
                 }
                 if ((z - 8 > 0) && ((square[z - 8] == 0) || ((square[z - 8] > 0) && (square[z - 8] < 7)))) {
                     top++;
-                    to[top] = z;
-                    from[top] = z - 8;
+                    from[top] = z;
+                    to[top] = z - 8;
                 }
 //normal castling
                 if (chess960 == false) {
@@ -3474,43 +3468,43 @@ public class PulsarGameState {
                             // castleincheck returning 0 means not attacked. The start square is
                             // tested first, and each later test runs only while the earlier ones
                             // found nothing.
-                            int attackedsquare = castleincheck(z, square, attacks, newattacks, command);
+                            int attackedsquare = castleincheck(z, square, possrook, possbish, useAtomic);
                             if (attackedsquare == 0) {
                                 // The king is placed on the passed square only for the attack test
                                 // and then reset to 0. That reset is right only because this
                                 // square was required empty above.
                                 square[z - 1] = 12;
-                                attackedsquare = castleincheck(z - 1, square, attacks, newattacks, command);
+                                attackedsquare = castleincheck(z - 1, square, possrook, possbish, useAtomic);
                                 square[z - 1] = 0;
                             }
                             if (attackedsquare == 0) {
                                 square[z - 2] = 12;
-                                attackedsquare = castleincheck(z - 2, square, attacks, newattacks, command);
+                                attackedsquare = castleincheck(z - 2, square, possrook, possbish, useAtomic);
                                 square[z - 2] = 0;
                             }
                             if (attackedsquare == 0) {
                                 top++;
-                                to[top] = z;
-                                from[top] = z - 2;
+                                from[top] = z;
+                                to[top] = z - 2;
                             }
                         }
 //king side castle
                         if ((z == blackking) && (square[blackkingsiderook] == 10) && (square[z + 1] == 0) && (square[z + 2] == 0) && ((square[z + 3] == 0) || (z + 3) % 8 == 0)) {
-                            int attackedsquare = castleincheck(z, square, attacks, newattacks, command);
+                            int attackedsquare = castleincheck(z, square, possrook, possbish, useAtomic);
                             if (attackedsquare == 0) {
                                 square[z + 1] = 12;
-                                attackedsquare = castleincheck(z + 1, square, attacks, newattacks, command);
+                                attackedsquare = castleincheck(z + 1, square, possrook, possbish, useAtomic);
                                 square[z + 1] = 0;
                             }
                             if (attackedsquare == 0) {
                                 square[z + 2] = 12;
-                                attackedsquare = castleincheck(z + 2, square, attacks, newattacks, command);
+                                attackedsquare = castleincheck(z + 2, square, possrook, possbish, useAtomic);
                                 square[z + 2] = 0;
                             }
                             if (attackedsquare == 0) {
                                 top++;
-                                to[top] = z;
-                                from[top] = z + 2;
+                                from[top] = z;
+                                to[top] = z + 2;
                             }
                         }
                     }
@@ -3518,42 +3512,40 @@ public class PulsarGameState {
 //Chess960 castling
                 else if (chess960 == true) {
                     if (blackking == z) {
-                        // The arrays go in swapped because the helper names its parameters from,
-                        // to, so the king's square still lands in this caller's to[]. The helper
-                        // writes its count to ps.genMovesTop, which must be read back into top
-                        // before any further move is added.
-                        genfischerandmoveblack(to, from, top, blackking, fischerandmove, square, cs, ps);
+                        // The helper writes its count to ps.genMovesTop, which must be read back
+                        // into top before any further move is added.
+                        genfischerandmoveblack(from, to, top, blackking, fischerandmove, square, cs, ps);
                         top = ps.genMovesTop;
                     }
                 }
             }
 
         }
-        // Drops are offered only when piecesonboardlength is 1 and forgards[0] is not -1. Entries
+        // Drops are offered only when useCrazy is 1 and plopMoves[0] is not -1. Entries
         // 1 to 31 are scanned, and alreadythis keeps each piece code from being listed twice,
         // since a second copy would add the same squares again.
-        if ((piecesonboardlength == 1) && (forgards[0] != -1)) {
+        if ((useCrazy == 1) && (plopMoves[0] != -1)) {
             for (int f = 1; f < 32; f++) {
-                if ((forgards[f] > 0) && (forgards[f] < 13) && (alreadythis[forgards[f]] == 0)) {
+                if ((plopMoves[f] > 0) && (plopMoves[f] < 13) && (alreadythis[plopMoves[f]] == 0)) {
 
-                    if ((forgards[f] > 0) && (forgards[f] < 13)) {
+                    if ((plopMoves[f] > 0) && (plopMoves[f] < 13)) {
 //drop the held piece on any empty square, a pawn not on the first or last rank
                         for (int s = 1; s < 65; s++) {
 
                             if (square[s] == 0) {
-                                if ((forgards[f] > 7) || (s < 57 && s > 8)) {
+                                if ((plopMoves[f] > 7) || (s < 57 && s > 8)) {
                                     top++;
-                                    // A negative to[] value marks a drop of that piece code, and
-                                    // from[] holds the target square. Codes up to 7 are kept off
+                                    // A negative from[] value marks a drop of that piece code, and
+                                    // to[] holds the target square. Codes up to 7 are kept off
                                     // squares 1 to 8 and 57 to 64.
-                                    to[top] = -forgards[f];
-                                    from[top] = s;
+                                    from[top] = -plopMoves[f];
+                                    to[top] = s;
                                 }
                             }
                         }
                     }
 //each kind of held piece only once
-                    alreadythis[forgards[f]] = 1;
+                    alreadythis[plopMoves[f]] = 1;
 
                 }
             }
@@ -3569,7 +3561,6 @@ public class PulsarGameState {
                 blackkingstart = cs.k1b;
         playerisW = !ps.playerColor.equals("Black");
         boolean cantcastle;
-        ps.ratingType.equals("Chess960");
 //king and rook target squares: queen side startkingsq and endrooksqfischer, king side endkingsqfischer and endrooksq
         int sq, startkingsq = 59, endkingsqfischer = 62, endrooksqfischer, endrooksq;
         // Target squares depend on which side the player has. For White the king lands on 59
@@ -3738,15 +3729,15 @@ public class PulsarGameState {
  * h-file. 0 is empty, 1..6 are white pawn..king and 7..12 are black pieces. Move lists are
  * 1-based, and slot 0 is never written. Castling is the only move tested for check here.
  */
-void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves[], int startIn,
-                         int[] lastGameBoard, CastleStruct someCastle,
-                         int[] attackers, int[][] zqVectors, int[][] nzqVectors, int srcTurn, int[] specialArray, PulsarGameState someGameState) {
-    // Indexed by piece type, so repeated types in previousMoves produce only one set of drops.
+void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int plopMoves[], int useCrazy,
+                         int[] square, CastleStruct cs,
+                         int[] enPassant, int[][] possrook, int[][] possbish, int useAtomic, int[] fischerandmove, PulsarGameState ps) {
+    // Indexed by piece type, so repeated types in plopMoves produce only one set of drops.
     int[] moveSeen = new int[13];
     int j,i;
 
-    int rookWhiteQueenSide = someCastle.r1w, rookWhiteKingSide = someCastle.r2w, kingWhite = someCastle.k1w;
-    boolean chessVariant960 = someGameState.ratingType.equals("Chess960");
+    int rookWhiteQueenSide = cs.r1w, rookWhiteKingSide = cs.r2w, kingWhite = cs.k1w;
+    boolean chessVariant960 = ps.ratingType.equals("Chess960");
 
     for (i = 1; i < 13; i++) {
         moveSeen[i] = 0;
@@ -3757,10 +3748,10 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
     //White Pawns
     for (i = 1; i < 65; i++) {
         int tf;
-        if (lastGameBoard[i] == 1) {
+        if (square[i] == 1) {
             //White pawn normal move
             tf = i + 8;
-            if (tf < 65 && lastGameBoard[tf] == 0) {
+            if (tf < 65 && square[tf] == 0) {
                 numMoves++;
                 srcFromArray[numMoves] = i;
                 srcToArray[numMoves] = tf;
@@ -3768,7 +3759,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             //First Move Can I move 2 squares?
             if (i < 17) {
                 tf = i + 16;
-                if (lastGameBoard[tf] == 0 && (lastGameBoard[i + 8] == 0)) {
+                if (square[tf] == 0 && (square[i + 8] == 0)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
                     srcToArray[numMoves] = tf;
@@ -3778,14 +3769,14 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             tf = i + 9;
             // From the h-file, i+9 would wrap onto the a-file two ranks up. Only black pieces
             // (7..12) may be captured.
-            if ((tf < 65) && (lastGameBoard[tf] > 6 && lastGameBoard[tf] < 13) && !(i % 8 == 0)) {
+            if ((tf < 65) && (square[tf] > 6 && square[tf] < 13) && !(i % 8 == 0)) {
                 numMoves++;
                 srcFromArray[numMoves] = i;
                 srcToArray[numMoves] = tf;
             }
             //En Passant(white Pawn up right)
-            if ((tf < 65 && attackers[tf] == 7) && !(i % 8 == 0)) {
-                if ((i + 1) < 65 && lastGameBoard[i + 1] == 7) {
+            if ((tf < 65 && enPassant[tf] == 7) && !(i % 8 == 0)) {
+                if ((i + 1) < 65 && square[i + 1] == 7) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
                     srcToArray[numMoves] = tf;
@@ -3795,15 +3786,15 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             //White pawn capture up left
             tf = i + 7;
             // From the a-file, i+7 would wrap onto the h-file one rank up.
-            if ((tf < 65) && (lastGameBoard[tf] > 6 && lastGameBoard[tf] < 13) && !(i % 8 == 1)) {
+            if ((tf < 65) && (square[tf] > 6 && square[tf] < 13) && !(i % 8 == 1)) {
                 numMoves++;
                 srcFromArray[numMoves] = i;
                 srcToArray[numMoves] = tf;
             }
 
             //En Passant(white Pawn up left)
-            if ((tf < 65 && attackers[tf] == 7) && !(i % 8 == 1)) {
-                if ((i - 1) > 0 && lastGameBoard[i - 1] == 7) {
+            if ((tf < 65 && enPassant[tf] == 7) && !(i % 8 == 1)) {
+                if ((i - 1) > 0 && square[i - 1] == 7) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
                     srcToArray[numMoves] = tf;
@@ -3812,7 +3803,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
         }
         //White knights
-        if (lastGameBoard[i] == 2) {
+        if (square[i] == 2) {
             // Each jump is skipped when the source file would make it wrap across the edge: the
             // a-file for one file left, a/b for two left, h for one right, g/h for two right.
             // Example: from 9 (a2), +15 gives 24 (h3), hence the a-file test.
@@ -3820,7 +3811,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             index = i;
             //Up 2 left 1
             if (index + 15 < 65 && !(index % 8 == 1)) {
-                b2 = lastGameBoard[index + 15];
+                b2 = square[index + 15];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3829,7 +3820,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             //Up 2 right 1
             if (index + 17 < 65 && !(index % 8 == 0)) {
-                b2 = lastGameBoard[index + 17];
+                b2 = square[index + 17];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3838,7 +3829,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             //up 1 left 2
             if (index + 6 < 65 && !(index % 8 == 1 || index % 8 == 2)) {
-                b2 = lastGameBoard[index + 6];
+                b2 = square[index + 6];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3847,7 +3838,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             //up 1 Right 2
             if (index + 10 < 65 && !(index % 8 == 7 || index % 8 == 0)) {
-                b2 = lastGameBoard[index + 10];
+                b2 = square[index + 10];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3857,7 +3848,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             //down 2 left 1
             if (index - 17 > 0 && !(index % 8 == 1)) {
-                b2 = lastGameBoard[index - 17];
+                b2 = square[index - 17];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3866,7 +3857,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             //down 2 right1
             if (index - 15 > 0 && !(index % 8 == 0)) {
-                b2 = lastGameBoard[index - 15];
+                b2 = square[index - 15];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3875,7 +3866,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             //down 1 right 2
             if (index - 6 > 0 && !(index % 8 == 0 || index % 8 == 7)) {
-                b2 = lastGameBoard[index - 6];
+                b2 = square[index - 6];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3884,7 +3875,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             //down 1 left 2
             if (index - 10 > 0 && !(index % 8 == 1 || index % 8 == 2)) {
-                b2 = lastGameBoard[index - 10];
+                b2 = square[index - 10];
                 if ((b2 == 0) || (b2 > 6 && b2 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = index;
@@ -3893,7 +3884,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
         }
         //white bishops or queens
-        if (lastGameBoard[i] == 3 || lastGameBoard[i] == 5) {
+        if (square[i] == 3 || square[i] == 5) {
             // Each ray steps outward until the board edge or a piece. A black piece is captured
             // and then the ray stops; a white piece stops it with no move. Setting j to 8 ends the
             // loop. Wrap is detected on the target square. Example: from 16 (h2), +9 gives 25
@@ -3901,12 +3892,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             for (j = 1; j < 8; j++) {
                 int index = i + j * 8 + j;
                 if (index < 65 && !(index % 8 == 1)) {
-                    int b1 = lastGameBoard[index];
+                    int b1 = square[index];
                     if ((b1 == 0) || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
                     } else
@@ -3917,12 +3908,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             for (j = 1; j < 8; j++) {
                 int index = i + j * 8 - j;
                 if (index < 65 && !(index % 8 == 0)) {
-                    int b1 = lastGameBoard[index];
+                    int b1 = square[index];
                     if ((b1 == 0) || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
                     } else
@@ -3933,12 +3924,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             for (j = 1; j < 8; j++) {
                 int index = i - j * 8 + j;
                 if (index > 0 && !(index % 8 == 1)) {
-                    int b1 = lastGameBoard[index];
+                    int b1 = square[index];
                     if ((b1 == 0) || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
                     } else
@@ -3949,12 +3940,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             for (j = 1; j < 8; j++) {
                 int index = i - j * 8 - j;
                 if (index > 0 && !(index % 8 == 0)) {
-                    int b1 = lastGameBoard[index];
+                    int b1 = square[index];
                     if ((b1 == 0) || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
                     } else
@@ -3964,19 +3955,19 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
         }
         //push White rooks or queen
-        if (lastGameBoard[i] == 4 || lastGameBoard[i] == 5) {
+        if (square[i] == 4 || square[i] == 5) {
             // Vertical rays only need the 1..64 bounds. Horizontal rays stop when the target wraps
             // onto the opposite edge file.
             for (j = 1; j < 8; j++) {
                 int b1;
                 int index = i + j * 8;
                 if (index < 65) {
-                    b1 = lastGameBoard[index];
+                    b1 = square[index];
                     if ((b1) == 0 || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
 
@@ -3989,12 +3980,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
                 int b1;
                 int index = i - j * 8;
                 if (index > 0) {
-                    b1 = lastGameBoard[index];
+                    b1 = square[index];
                     if ((b1) == 0 || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
                     } else
@@ -4008,12 +3999,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
 
                 int index = i + j;
                 if (index < 65 && !(index % 8 == 1)) {
-                    int b1 = lastGameBoard[index];
+                    int b1 = square[index];
                     if ((b1) == 0 || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
                     } else
@@ -4024,12 +4015,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             for (j = 1; j < 8; j++) {
                 int index = i - j;
                 if (index > 0 && !(index % 8 == 0)) {
-                    int b1 = lastGameBoard[index];
+                    int b1 = square[index];
                     if ((b1) == 0 || (b1 > 6 && b1 < 13)) {
                         numMoves++;
                         srcFromArray[numMoves] = i;
                         srcToArray[numMoves] = index;
-                        if (lastGameBoard[index] != 0) {
+                        if (square[index] != 0) {
                             j = 8;
                         }
                     } else
@@ -4039,13 +4030,13 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
         }
         //white king
-        if (lastGameBoard[i] == 6) {
+        if (square[i] == 6) {
             // The king's edge tests use the source file rather than the target, which gives the
             // same result for single steps.
             int b1, index;
             index = i + 8;
             if (index < 65) {
-                b1 = lastGameBoard[index];
+                b1 = square[index];
                 if (b1 == 0 || (b1 > 6 && b1 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
@@ -4054,7 +4045,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             index = i + 9;
             if (index < 65 && !(i % 8 == 0)) {
-                b1 = lastGameBoard[index];
+                b1 = square[index];
                 if (b1 == 0 || (b1 > 6 && b1 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
@@ -4063,7 +4054,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             index = i + 7;
             if (index < 65 && !(i % 8 == 1)) {
-                b1 = lastGameBoard[index];
+                b1 = square[index];
                 if (b1 == 0 || (b1 > 6 && b1 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
@@ -4072,7 +4063,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             index = i + 1;
             if (index < 65 && !(i % 8 == 0)) {
-                b1 = lastGameBoard[index];
+                b1 = square[index];
                 if (b1 == 0 || (b1 > 6 && b1 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
@@ -4081,7 +4072,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             index = i - 1;
             if (index > 0 && !(i % 8 == 1)) {
-                b1 = lastGameBoard[index];
+                b1 = square[index];
                 if (b1 == 0 || (b1 > 6 && b1 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
@@ -4090,8 +4081,8 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             index = i - 7;
             if (index > 0 && !(i % 8 == 0)) {
-                b1 = lastGameBoard[index];
-                if (b1 == 0 || (b1 > 6 && lastGameBoard[i - 1] < 13)) {
+                b1 = square[index];
+                if (b1 == 0 || (b1 > 6 && square[i - 1] < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
                     srcToArray[numMoves] = index;
@@ -4099,8 +4090,8 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             index = i - 9;
             if (index > 0 && !(i % 8 == 1)) {
-                b1 = lastGameBoard[index];
-                if (b1 == 0 || (b1 > 6 && lastGameBoard[i - 1] < 13)) {
+                b1 = square[index];
+                if (b1 == 0 || (b1 > 6 && square[i - 1] < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
                     srcToArray[numMoves] = index;
@@ -4108,7 +4099,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             }
             index = i - 8;
             if (index > 0) {
-                b1 = lastGameBoard[index];
+                b1 = square[index];
                 if (b1 == 0 || (b1 > 6 && b1 < 13)) {
                     numMoves++;
                     srcFromArray[numMoves] = i;
@@ -4116,33 +4107,33 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
                 }
             }
 
-            // Standard castling. It needs the rook recorded in someCastle to still be a white rook
+            // Standard castling. It needs the rook recorded in cs to still be a white rook
             // (4) and the king to stand on kingWhite.
             if (!(chessVariant960)) {
-                int pins;
+                int attackedsquare;
 
-                if ((i == kingWhite) && (lastGameBoard[rookWhiteQueenSide] == 4)) {
+                if ((i == kingWhite) && (square[rookWhiteQueenSide] == 4)) {
 
                     // The two squares the king crosses must be empty. The third square toward the
                     // rook must also be empty unless it lies on the a-file.
-                    if ((lastGameBoard[i - 1] == 0) && (lastGameBoard[i - 2] == 0) && ((lastGameBoard[i - 3] == 0) || ((i - 3) % 8 == 1))) {
+                    if ((square[i - 1] == 0) && (square[i - 2] == 0) && ((square[i - 3] == 0) || ((i - 3) % 8 == 1))) {
                         // The king must not be in check on its start square or on either square it
                         // crosses. Each test runs only if the previous one passed. The king is
                         // placed on the square temporarily and reset to 0, which is safe because
                         // the square was just checked to be empty, so the board is unchanged on
                         // return.
-                        pins = castleincheck(i, lastGameBoard, zqVectors, nzqVectors, srcTurn);
-                        if (pins == 0) {
-                            lastGameBoard[i - 1] = 6;
-                            pins = castleincheck(i - 1, lastGameBoard, zqVectors, nzqVectors, srcTurn);
-                            lastGameBoard[i - 1] = 0;
+                        attackedsquare = castleincheck(i, square, possrook, possbish, useAtomic);
+                        if (attackedsquare == 0) {
+                            square[i - 1] = 6;
+                            attackedsquare = castleincheck(i - 1, square, possrook, possbish, useAtomic);
+                            square[i - 1] = 0;
                         }
-                        if (pins == 0) {
-                            lastGameBoard[i - 2] = 6;
-                            pins = castleincheck(i - 2, lastGameBoard, zqVectors, nzqVectors, srcTurn);
-                            lastGameBoard[i - 2] = 0;
+                        if (attackedsquare == 0) {
+                            square[i - 2] = 6;
+                            attackedsquare = castleincheck(i - 2, square, possrook, possbish, useAtomic);
+                            square[i - 2] = 0;
                         }
-                        if (pins == 0) {
+                        if (attackedsquare == 0) {
 
                             numMoves++;
                             srcFromArray[numMoves] = i;
@@ -4150,22 +4141,22 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
                         }
                     }
                 }
-                if ((i == kingWhite) && (lastGameBoard[rookWhiteKingSide] == 4)) {
+                if ((i == kingWhite) && (square[rookWhiteKingSide] == 4)) {
 
-                    if ((lastGameBoard[i + 1] == 0) && (lastGameBoard[i + 2] == 0) && ((lastGameBoard[i + 3] == 0) || ((i + 3) % 8 == 0))) {
-                        pins = castleincheck(i, lastGameBoard, zqVectors, nzqVectors, srcTurn);
-                        if (pins == 0) {
-                            lastGameBoard[i + 1] = 6;
-                            pins = castleincheck(i + 1, lastGameBoard, zqVectors, nzqVectors, srcTurn);
-                            lastGameBoard[i + 1] = 0;
+                    if ((square[i + 1] == 0) && (square[i + 2] == 0) && ((square[i + 3] == 0) || ((i + 3) % 8 == 0))) {
+                        attackedsquare = castleincheck(i, square, possrook, possbish, useAtomic);
+                        if (attackedsquare == 0) {
+                            square[i + 1] = 6;
+                            attackedsquare = castleincheck(i + 1, square, possrook, possbish, useAtomic);
+                            square[i + 1] = 0;
                         }
-                        if (pins == 0) {
-                            lastGameBoard[i + 2] = 6;
-                            pins = castleincheck(i + 2, lastGameBoard, zqVectors, nzqVectors, srcTurn);
-                            lastGameBoard[i + 2] = 0;
+                        if (attackedsquare == 0) {
+                            square[i + 2] = 6;
+                            attackedsquare = castleincheck(i + 2, square, possrook, possbish, useAtomic);
+                            square[i + 2] = 0;
                         }
 
-                        if (pins == 0) {
+                        if (attackedsquare == 0) {
                             numMoves++;
                             srcFromArray[numMoves] = i;
                             srcToArray[numMoves] = i + 2;
@@ -4175,16 +4166,16 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             } else {
                 if (chessVariant960 && kingWhite == i) {
                     // The helper appends from numMoves+1 and reports its new total through
-                    // someGameState.genMovesTop, which is then reloaded into numMoves.
-                    genfischerandmovewhite(srcFromArray, srcToArray, numMoves, i, specialArray, lastGameBoard, someCastle, someGameState);
-                    numMoves = someGameState.genMovesTop;
+                    // ps.genMovesTop, which is then reloaded into numMoves.
+                    genfischerandmovewhite(srcFromArray, srcToArray, numMoves, i, fischerandmove, square, cs, ps);
+                    numMoves = ps.genMovesTop;
                 }
             }
         }
 
     }
     //Piece drops: the source is the negated piece type, the target an empty square
-    if (!(startIn == 1) || !(previousMoves[0] != -1)) {
+    if (!(useCrazy == 1) || !(plopMoves[0] != -1)) {
 
         self.genMovesTop = numMoves;
         return;
@@ -4192,20 +4183,20 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
     for (i = 1; i < 32; i++) {
 
         // An entry indexes moveSeen only once it lies in 1..12, so the -1 sentinel is skipped.
-        j = previousMoves[i];
-        if (previousMoves[i] > 0 && previousMoves[i] < 13 && moveSeen[j] == 0) {
+        j = plopMoves[i];
+        if (plopMoves[i] > 0 && plopMoves[i] < 13 && moveSeen[j] == 0) {
 
-            if (previousMoves[i] > 0 && (previousMoves[i] < 7)) {
+            if (plopMoves[i] > 0 && (plopMoves[i] < 7)) {
 
                 for (j = 1; j < 65; j++) {
-                    if (lastGameBoard[j] == 0) {
+                    if (square[j] == 0) {
 
                         // A pawn (type 1) may not be dropped on rank 1 (squares 1..8) or rank 8
                         // (57..64). Other white types may be dropped on any empty square.
-                        if (previousMoves[i] > 1 || !((j >= 57) || (j <= 8))) {
+                        if (plopMoves[i] > 1 || !((j >= 57) || (j <= 8))) {
 
                             numMoves++;
-                            srcFromArray[numMoves] = -previousMoves[i];
+                            srcFromArray[numMoves] = -plopMoves[i];
                             srcToArray[numMoves] = j;
 
                         }
@@ -4213,63 +4204,61 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
                 }
             }
             // Types 7..12 are marked as seen too, even though they produce no drops.
-            moveSeen[previousMoves[i]] = 1;
+            moveSeen[plopMoves[i]] = 1;
         }
     }
     self.genMovesTop = numMoves;
 
 }
     /**
-     * Adds Chess960 castles for White after startMove. The king always ends on 3 (queen side) or 7
-     * (king side). moveRecord tags the move with -1 or -2, and the new total goes to
-     * someGameState.genMovesTop.
+     * Adds Chess960 castles for White after top. The king always ends on 3 (queen side) or 7
+     * (king side). fischerandmove tags the move with -1 or -2, and the new total goes to
+     * ps.genMovesTop.
      */
-    void genfischerandmovewhite(int[] fromArray, int[] toArray, int startMove, int actPiece, int[] moveRecord, int[] lastGameBoard, CastleStruct someCastle, PulsarGameState someGameState) {
-        int j, pins;
-        int rookWhiteQueenSide = someCastle.r1w, rookWhiteKingSide = someCastle.r2w, kingWhite = someCastle.k1w;
-        someGameState.ratingType.equals("Chess960");
+    void genfischerandmovewhite(int[] fromArray, int[] toArray, int top, int kingSquare, int[] fischerandmove, int[] square, CastleStruct cs, PulsarGameState ps) {
+        int j, incheck;
+        int rookWhiteQueenSide = cs.r1w, rookWhiteKingSide = cs.r2w, kingWhite = cs.k1w;
 
         // A king in check may not castle, and the count is returned unchanged.
-        pins = someGameState.incheckFR(actPiece, lastGameBoard);
-        if (pins == 1) {
-            someGameState.genMovesTop = startMove;
+        incheck = ps.incheckFR(kingSquare, square);
+        if (incheck == 1) {
+            ps.genMovesTop = top;
             return;
         }
         //White queen side
-        if (kingWhite == actPiece && lastGameBoard[actPiece] == 6 && lastGameBoard[rookWhiteQueenSide] == 4) {
-            int index = actPiece;
+        if (kingWhite == kingSquare && square[kingSquare] == 6 && square[rookWhiteQueenSide] == 4) {
             boolean notAllowed = false;
             // Every square from the king's neighbour through the destination must be empty or be
             // the rook's own square, and must not be attacked with the king placed on it. The
             // original contents are put back after each test.
-            if (actPiece > 3) {
-                for (j = actPiece - 1; j >= 3; j--) {
-                    int tmp = lastGameBoard[j];
+            if (kingSquare > 3) {
+                for (j = kingSquare - 1; j >= 3; j--) {
+                    int tmp = square[j];
                     if (tmp == 0 || j == rookWhiteQueenSide) {
-                        lastGameBoard[j] = 6;
-                        pins = someGameState.incheckFR(j, lastGameBoard);
-                        lastGameBoard[j] = tmp;
+                        square[j] = 6;
+                        incheck = ps.incheckFR(j, square);
+                        square[j] = tmp;
                     } else {
 
                         notAllowed = true;
 
                     }
-                    if (pins == 1)
+                    if (incheck == 1)
                         notAllowed = true;
                 }
             }
             // When the king starts on square 3 itself, neither loop runs and no square is tested
             // beyond the start square.
-            if (actPiece < 3) {
-                for (j = actPiece + 1; j <= 3; j++) {
-                    int tmp = lastGameBoard[j];
+            if (kingSquare < 3) {
+                for (j = kingSquare + 1; j <= 3; j++) {
+                    int tmp = square[j];
                     if (tmp == 0 || j == rookWhiteQueenSide) {
-                        lastGameBoard[j] = 6;
-                        pins = someGameState.incheckFR(j, lastGameBoard);
-                        lastGameBoard[j] = tmp;
+                        square[j] = 6;
+                        incheck = ps.incheckFR(j, square);
+                        square[j] = tmp;
                     } else
                         notAllowed = true;
-                    if (pins == 1)
+                    if (incheck == 1)
                         notAllowed = true;
                 }
             }
@@ -4277,76 +4266,75 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             // the white king, because the king leaves its square during the castle.
             if (rookWhiteQueenSide > 4) {
                 for (j = rookWhiteQueenSide - 1; j >= 4; j--) {
-                    if (lastGameBoard[j] != 0 && lastGameBoard[j] != 6)
+                    if (square[j] != 0 && square[j] != 6)
                         notAllowed = true;
                 }
             }
             if (rookWhiteQueenSide < 4) {
                 for (j = rookWhiteQueenSide + 1; j <= 4; j++) {
-                    if (lastGameBoard[j] != 0 && lastGameBoard[j] != 6)
+                    if (square[j] != 0 && square[j] != 6)
                         notAllowed = true;
                 }
             }
             if (notAllowed == false) {
 
-                startMove = startMove + 1;
-                fromArray[startMove] = index;
-                toArray[startMove] = 3;
-                moveRecord[startMove] = -1;
+                top = top + 1;
+                fromArray[top] = kingSquare;
+                toArray[top] = 3;
+                fischerandmove[top] = -1;
             }
 
         }
         //WHite King side
-        if ((kingWhite == actPiece && lastGameBoard[actPiece] == 6 && lastGameBoard[rookWhiteKingSide] == 4)) {
-            int index = actPiece;
+        if ((kingWhite == kingSquare && square[kingSquare] == 6 && square[rookWhiteKingSide] == 4)) {
             boolean notAllowed = false;
-            if (actPiece > 7) {
-                for (j = actPiece - 1; j >= 7; j--) {
-                    int tmp = lastGameBoard[j];
+            if (kingSquare > 7) {
+                for (j = kingSquare - 1; j >= 7; j--) {
+                    int tmp = square[j];
                     if (tmp == 0 || j == rookWhiteKingSide) {
-                        lastGameBoard[j] = 6;
-                        pins = someGameState.incheckFR(j, lastGameBoard);
-                        lastGameBoard[j] = tmp;
+                        square[j] = 6;
+                        incheck = ps.incheckFR(j, square);
+                        square[j] = tmp;
                     } else
                         notAllowed = true;
-                    if (pins == 1) notAllowed = true;
+                    if (incheck == 1) notAllowed = true;
                 }
             }
-            if (actPiece < 7) {
-                for (j = actPiece + 1; j <= 7; j++) {
-                    int tmp = lastGameBoard[j];
+            if (kingSquare < 7) {
+                for (j = kingSquare + 1; j <= 7; j++) {
+                    int tmp = square[j];
                     if (tmp == 0 || j == rookWhiteKingSide) {
-                        lastGameBoard[j] = 6;
-                        pins = someGameState.incheckFR(j, lastGameBoard);
-                        lastGameBoard[j] = tmp;
+                        square[j] = 6;
+                        incheck = ps.incheckFR(j, square);
+                        square[j] = tmp;
                     } else
                         notAllowed = true;
-                    if (pins == 1) notAllowed = true;
+                    if (incheck == 1) notAllowed = true;
                 }
             }
             // Rook path through square 6 is checked the same way as on the queen side.
             if (rookWhiteKingSide > 6) {
                 for (j = rookWhiteKingSide - 1; j >= 6; j--) {
-                    if (lastGameBoard[j] != 0 && lastGameBoard[j] != 6)
+                    if (square[j] != 0 && square[j] != 6)
                         notAllowed = true;
                 }
             }
             if (rookWhiteKingSide < 6) {
                 for (j = rookWhiteKingSide + 1; j <= 6; j++) {
-                    if (lastGameBoard[j] != 0 && lastGameBoard[j] != 6)
+                    if (square[j] != 0 && square[j] != 6)
                         notAllowed = true;
                 }
             }
             if (notAllowed == false) {
-                startMove++;
-                fromArray[startMove] = index;
-                toArray[startMove] = 7;
-                moveRecord[startMove] = -2;
+                top++;
+                fromArray[top] = kingSquare;
+                toArray[top] = 7;
+                fischerandmove[top] = -2;
             }
 
         }
 
-        someGameState.genMovesTop = startMove;
+        ps.genMovesTop = top;
 
     }
 
@@ -4550,11 +4538,11 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
 
     /**
      * Same test as incheckFR, but it uses the ray tables passed in rather than the static fields.
-     * It returns 0 once castled is 1, before any square is read.
+     * It returns 0 once useAtomic is 1, before any square is read.
      */
-    int castleincheck(int oneFILERANK,int[] board, int[][] possrook,int[][] possbish,int castled){ //return 1 if player piece is in check
+    int castleincheck(int oneFILERANK,int[] board, int[][] possrook,int[][] possbish,int useAtomic){ //return 1 if player piece is in check
 
-        if(castled==1){
+        if(useAtomic==1){
             return 0;
         }
 
@@ -4775,58 +4763,55 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
     void buildBook(String bookName){
 
         InputStream bookStream=null;
-        BookMove bookLeaf=null;
+        BookMove bookRoot=null;
 
-        boolean useThisBook= bookName.equals("bigbook.txt");
-
-
-        if(useThisBook){
+        if( bookName.equals("bigbook.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.bigbook);
-            bookLeaf=chessBook;
+            bookRoot=chessBook;
 
         }
 
         if( bookName.equals("atomicBlack.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.atomicbookblack);
-            bookLeaf=atomicBookBlack;
+            bookRoot=atomicBookBlack;
         }
 
         if( bookName.equals("atomicWhite.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.atomicbookwhite);
-            bookLeaf=atomicBookWhite;
+            bookRoot=atomicBookWhite;
         }
 
 
         if( bookName.equals("losersBlack.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.losersblack);
-            bookLeaf=loserblack;
+            bookRoot=loserblack;
         }
 
 
         if( bookName.equals("losersWhite.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.loserswhite);
-            bookLeaf=losersWhite;
+            bookRoot=losersWhite;
 
         }
 
         if( bookName.equals("suicideBlack.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.suicidebookblack);
-            bookLeaf=suicideBlack;
+            bookRoot=suicideBlack;
         }
 
         if( bookName.equals("suicideWhite.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.suicidebookwhite);
-            bookLeaf=suicideWhite;
+            bookRoot=suicideWhite;
         }
 
         if( bookName.equals("threeBlack.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.threebookblack);
-            bookLeaf=threeBlack;
+            bookRoot=threeBlack;
         }
 
         if( bookName.equals("threeWhite.txt")){
             bookStream = MainActivity.getAppContext().getResources().openRawResource(R.raw.threebookwhite);
-            bookLeaf=threeWhite;
+            bookRoot=threeWhite;
         }
 
 
@@ -4847,7 +4832,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
 
             // A run of CR and LF characters splits as one break, so blank lines and CRLF endings
             // add no empty lines in the middle.
-            buildBookFromLines(bookLeaf, everything.split("[\\r\\n]+"));
+            buildBookFromLines(bookRoot, everything.split("[\\r\\n]+"));
         }
     }
 
@@ -4857,16 +4842,16 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
      * Each line is one game path from the root: its first move goes into the root's sibling chain,
      * and each later move goes under the node of the move before it.
      */
-    void buildBookFromLines(BookMove bookLeaf, String [] booklines){
+    void buildBookFromLines(BookMove bookRoot, String [] booklines){
 
         for(int i=0;i<booklines.length;i++){
 
             String line = booklines[i];
 
-            // A fresh local list per line, shadowing the field; addMove only uses its size to tell
-            // a line's first move from the later ones.
-            ArrayList<String> moveList=new ArrayList<>();
-            BookMove node=bookLeaf;
+            // A fresh list per line; addMove only uses its size to tell a line's first move from
+            // the later ones.
+            ArrayList<String> lineMoves=new ArrayList<>();
+            BookMove node=bookRoot;
             int strt=0;
             int end=4;
 
@@ -4877,8 +4862,8 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
                 // while "e2e4e7e5 " adds both moves.
                 if(end<line.length()){
                     String move=line.substring(strt,end);
-                    node=addMove(node,move,moveList);
-                    moveList.add(move);
+                    node=addMove(node,move,lineMoves);
+                    lineMoves.add(move);
                 }
                 strt=end;
                 end=strt+4;
@@ -5022,22 +5007,20 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
      */
     String getThinkingBookMoves(int amount){
 
-        BookMove node=null;
+        BookMove node = setBook(null);
 
-        node = setBook(node);
-
-        String noBook="";
+        String bookMovesText="";
 
         if(node!=null) {
             if (node==null) {
-                return noBook;
+                return bookMovesText;
             }
 
 
             // After moves have been played, the answers are the followers of the current node;
             // with none there is no book move.
             if (node.up == null && moveList.size()>0) {
-                return noBook;
+                return bookMovesText;
             }
 
             if (moveList.size()!=0){
@@ -5052,19 +5035,14 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
         // Collects the whole sibling chain; a null node leaves both lists empty.
         while (node != null) {
 
-            BookMove m = new BookMove();
-            m.move = node.move;
-            m.count = node.count;
-
-            moves.add(m.move);
-            int t = node.count;
+            moves.add(node.move);
             counts.add(new Integer(node.count));
 
             node=node.right;
         }
 
         if(moves.size()<1 || counts.size()<1){
-            return noBook;
+            return bookMovesText;
         }
 
         int index=0;
@@ -5129,13 +5107,13 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
 
         for(i=0;i<amount && i<moves.size() && i<counts.size();i++){
             if(i==0){
-                noBook=moves.get(i)+"("+counts.get(i)+")";
+                bookMovesText=moves.get(i)+"("+counts.get(i)+")";
             }
             else {
-                noBook = noBook + " "+  moves.get(i)+"("+counts.get(i)+")";
+                bookMovesText = bookMovesText + " "+  moves.get(i)+"("+counts.get(i)+")";
             }
         }
-        return noBook;
+        return bookMovesText;
 
     }
 
@@ -5158,10 +5136,7 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
             ArrayList<Integer> countArray = new ArrayList<>();
             int totalCount = 0;
             while (Bookmove != null) {
-                BookMove newB = new BookMove();
-                newB.move = Bookmove.move;
-                newB.count = Bookmove.count;
-                moveArray.add(newB.move);
+                moveArray.add(Bookmove.move);
                 totalCount = totalCount + Bookmove.count;
                 countArray.add(new Integer(Bookmove.count));
                 Bookmove = Bookmove.right;
@@ -5289,12 +5264,12 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
         }
         return false;
     }
-    void makecastleCapture(int castleType,int occupied,int[] chesspiece,String whiteMove,int boardOrentation) {
+    void makecastleCapture(int castleType,int moveIndex,int[] chesspiece,String whiteMove,int boardOrentation) {
         if(whiteMove.equals("White")){}
-        // An even occupied code takes the white branch. The king and rook are lifted from the back
+        // An even moveIndex takes the white branch. The king and rook are lifted from the back
         // rank and put on fixed target squares chosen by orientation; codes 6 and 4 are the white
         // king and rook, and 12 and 10 are the black king and rook.
-        if(occupied%2==0) {
+        if(moveIndex%2==0) {
             if(castleType==1){
                 int kingFrom=getKingWhiteFR(chesspiece,boardOrentation);
                 int rookFrom=getKingRookWhiteFR(chesspiece, boardOrentation);
@@ -5472,9 +5447,8 @@ void pulsargenmoveswhite(int[] srcToArray, int[] srcFromArray, int previousMoves
         // matched against the book. The black side still uses reverseMoveList whatever the scroll
         // position.
         if (pgnEntry != -1 && scrollMoveTop != moveTop && (scrollMoveTop >= 0 && scrollMoveTop < moveList.size())) {
-            int startHistory = 0;
             // while scrolled back through the game, only use the moves up to the scroll position
-            for (int i = startHistory; i < scrollMoveTop; i++)
+            for (int i = 0; i < scrollMoveTop; i++)
                 list.add(moveList.get(i));
         } else
             list = moveList;

@@ -87,7 +87,7 @@ public class AnalysisTest {
         board.layout(0, 0, 1080, 1920);
         board.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                board.getArrowWidth("3") + 5, board.getArrowHeight(), 0));
+                board.getArrowX("3") + 5, board.getArrowY(), 0));
         assertEquals(1, PulsarGameState.scrollMoveTop);
         waitFor(() -> bestLineFrom("78"));
 
@@ -123,11 +123,11 @@ public class AnalysisTest {
         PgnFileTest.chooseFile(activity, "Morphy-1858.pgn");
         PgnFileTest.loadRow(activity, 2);                              // ends 17. Rd8#
         PulsarBoardSquaresView board = activity.mView;
-        PgnFileTest.tap(activity, board.getArrowWidth("2") + 5, board.getArrowHeight());   // back
+        PgnFileTest.tap(activity, board.getArrowX("2") + 5, board.getArrowY());   // back
         activity.findViewById(R.id.stopAnalysis).performClick();       // Start
         waitFor(() -> shown().startsWith("Depth: ") && shown().contains("Score: Mate 1  Rd8"));
 
-        PgnFileTest.tap(activity, board.getArrowWidth("3") + 5, board.getArrowHeight());   // onto the mate
+        PgnFileTest.tap(activity, board.getArrowX("3") + 5, board.getArrowY());   // onto the mate
         waitFor(() -> shown().matches("Depth: 0 Score: Mate 0\\s*"));
         assertEquals("", runningengine.bestMove);
     }
