@@ -3475,8 +3475,10 @@ public class PulsarBoardSquaresView extends View {
         }
 
 
+        // The player clock is not stopped before the player's first move (moveTop 0 as Black).
         if (mygame.timedGame) {
-            stopPlayerClock();
+            if (mygame.moveTop > 0)
+                stopPlayerClock();
             startComputerClock();
         }
 

@@ -19,13 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class TimedGameTest {
 
 
-    /** Starts a "40 moves 3 min" game as White from the new game popup. */
-    static MainActivity timedGame(boolean computer) {
+    /** Starts a "40 moves 3 min" game in the given variant and colour from the new game popup. */
+    static MainActivity timedGame(boolean computer, int variant, int colour) {
         MainActivity a = MainActivityTest.start();
         MainActivityTest.chooseFromGameMenu(a, a.CHOICE_NEW_GAME);
         View popup = a.popupWindow.getContentView();
         ((Spinner) popup.findViewById(R.id.levelSpinner)).setSelection(8);
-        ((Spinner) popup.findViewById(R.id.colorSpinner)).setSelection(1);
+        ((Spinner) popup.findViewById(R.id.variantSpinner)).setSelection(variant);
+        ((Spinner) popup.findViewById(R.id.colorSpinner)).setSelection(colour);
         ((Switch) popup.findViewById(R.id.computerSwitch)).setChecked(computer);
         shadowOf(getMainLooper()).idle();
         popup.findViewById(R.id.btnStart).performClick();
@@ -42,7 +43,7 @@ public class TimedGameTest {
 
     @Test
     public void twoPlayerClockRunsForTheSideToMoveAndANewGameStopsIt() throws Exception {
-        MainActivity a = timedGame(false);
+        MainActivity a = timedGame(false, 2, 1);   // Chess, White
         EngineTest.tap(a, 52);
         EngineTest.tap(a, 36);                       // e2-e4
         pause();
@@ -57,7 +58,7 @@ public class TimedGameTest {
 
     @Test
     public void engineThinksOnItsClockThenThePlayersRunsUntilMate() throws Exception {
-        MainActivity a = timedGame(true);
+        MainActivity a = timedGame(true, 2, 1);    // Chess, White
         EngineTest.tap(a, 48);
         EngineTest.tap(a, 40);                       // a2-a3, out of the opening book
         pause();
@@ -81,8 +82,17 @@ public class TimedGameTest {
     }
 
     @Test
+    public void asBlackThePlayersClockKeepsItsControlWhileTheComputerOpens() throws Exception {
+        MainActivity a = timedGame(true, 3, 2);      // Chess960, Black: no book, the computer searches
+        pause();
+        assertTrue(a.mygame.whiteClock, a.mygame.whiteClock.matches("2:5\\d"));
+        assertEquals("3:00", a.mygame.blackClock);
+        EngineTest.waitForEngine();
+    }
+
+    @Test
     public void blackPlayerGetsTheNextControlAfterFortyMoves() {
-        MainActivity a = timedGame(false);
+        MainActivity a = timedGame(false, 2, 1);   // Chess, White
         PulsarGameState g = a.mygame;
         g.playerColor = "Black";
         g.moveTop = 80;                              // Black has just made its 40th move
